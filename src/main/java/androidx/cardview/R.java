@@ -1,0 +1,83 @@
+package androidx.cardview;
+
+public final class R {
+
+    public static final class attr {
+        public static final int cardViewStyle = 0x7f040080;
+        public static final int cardBackgroundColor = 0x7f040079;
+        public static final int cardCornerRadius = 0x7f04007a;
+        public static final int cardElevation = 0x7f04007b;
+        public static final int cardMaxElevation = 0x7f04007d;
+        public static final int cardPreventCornerOverlap = 0x7f04007e;
+        public static final int cardUseCompatPadding = 0x7f04007f;
+        public static final int contentPadding = 0x7f0400d2;
+        public static final int contentPaddingLeft = 0x7f0400d4;
+        public static final int contentPaddingRight = 0x7f0400d5;
+        public static final int contentPaddingTop = 0x7f0400d6;
+        public static final int contentPaddingBottom = 0x7f0400d3; 
+
+        private attr() {}
+    }
+
+    public static final class color {
+        public static final int cardview_light_background = 0x7f060030;
+        public static final int cardview_dark_background = 0x7f06002f;
+        public static final int cardview_shadow_start_color = 0x7f060032;
+        public static final int cardview_shadow_end_color = 0x7f060031;
+
+        private color() {}
+    }    
+    public static final class dimen {
+        public static final int cardview_default_radius = 0x7f070059;
+        public static final int cardview_default_elevation = 0x7f070058;
+        public static final int cardview_compat_inset_shadow = 0x7f070057;
+
+        private dimen() {}
+    }
+    
+       
+    public static final class style {
+        public static final int CardView = 0x7f1100e2;
+        public static final int CardView_Dark = 0x7f1100e3;
+        public static final int CardView_Light = 0x7f1100e4;
+        public static final int Base_CardView = 0x7f11000f;
+
+        private style() {}
+    }
+
+    public static final class styleable {
+        public static final int[] CardView = {
+            0x0101013f, // android:minWidth
+            0x01010140, // android:minHeight
+            0x7f040079, // cardBackgroundColor
+            0x7f04007a, // cardCornerRadius
+            0x7f04007b, // cardElevation
+            0x7f04007d, // cardMaxElevation
+            0x7f04007e, // cardPreventCornerOverlap
+            0x7f04007f, // cardUseCompatPadding
+            0x7f0400d2, // contentPadding
+            0x7f0400d3, // contentPaddingBottom
+            0x7f0400d4, // contentPaddingLeft
+            0x7f0400d5, // contentPaddingRight
+            0x7f0400d6, // contentPaddingTop
+        };
+        
+        public static final int CardView_android_minWidth = 0;
+        public static final int CardView_android_minHeight = 1;
+        public static final int CardView_cardBackgroundColor = 2;
+        public static final int CardView_cardCornerRadius = 3;
+        public static final int CardView_cardElevation = 4;
+        public static final int CardView_cardMaxElevation = 5;
+        public static final int CardView_cardPreventCornerOverlap = 6;
+        public static final int CardView_cardUseCompatPadding = 7;
+        public static final int CardView_contentPadding = 8;
+        public static final int CardView_contentPaddingBottom = 9;
+        public static final int CardView_contentPaddingLeft = 10;
+        public static final int CardView_contentPaddingRight = 11;
+        public static final int CardView_contentPaddingTop = 12;
+
+        private styleable() {}
+    }
+    
+    private R() {}
+}

@@ -1,0 +1,297 @@
+package cyb.satheesh.filerenamer.renamer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cyb.satheesh.filerenamer.R;
+import cyb.satheesh.filerenamer.Util;
+import cyb.satheesh.filerenamer.renamerdb.RenamerDB;
+import cyb.satheesh.filerenamer.renamerdb.ToolNoAndIds;
+import cyb.satheesh.filerenamer.utils.AdsUtils;
+import cyb.satheesh.filerenamer.utils.Log;
+
+import java.util.ArrayList;
+
+/**
+ * Lists saved rule sets. Picking one returns its name, uuid and row ids to the caller. It also
+ * reports whether the set opened by the caller, passed as the "uuid" extra, was deleted here.
+ */
+public class SavedRulesActivity extends AppCompatActivity {
+
+    private static final String TAG = "SavedRules";
+    private String openedUUID;
+
+    private RenamerDB renamerDB;
+    private TextView txt_empty;
+    private ProgressBar progressBar;
+    private RecyclerView list;
+    private boolean isOpenedUUIDDeleted = false;
+
+    private ArrayList<SavedItem> savedItems = new ArrayList<>();
+
+    private CustomAdapter customAdapter;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        if (Util.isBlacktheme) setTheme(R.style.DarkBlue);
+        else setTheme(R.style.WhiteBlue);
+
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle("Saved Rules");
+        setContentView(R.layout.activity_renamer_saved_rules);
+
+        openedUUID = getIntent().getStringExtra("uuid");
+        txt_empty = findViewById(R.id.list_empty);
+        list = findViewById(R.id.list);
+        progressBar = findViewById(R.id.progress_bar);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        list.setLayoutManager(layoutManager);
+
+        customAdapter = new CustomAdapter();
+        list.setAdapter(customAdapter);
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        renamerDB = RenamerDB.getInstance(this);
+        // Database reads run off the main thread. savedItems is filled here and the adapter is
+        // notified afterwards on the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String[] savedIds = renamerDB.savedRulesDao().getSavedIds();
+
+                // With no saved sets, only the empty text is shown; the progress bar is hidden in
+                // the shared step below in both cases.
+                if (savedIds.length != 0) {
+                    for (String id : savedIds) {
+                        SavedItem item = new SavedItem();
+                        item.uuid = id;
+                        item.name = renamerDB.savedRulesDao().getNameBySaveId(id);
+                        item.ids = renamerDB.savedRulesDao().getIdsBySavedId(id);
+                        item.toolNoAndIds = new ArrayList<>(renamerDB.savedRulesDao().getToolNoAndIdsBySavedId(id));
+
+                        savedItems.add(item);
+                    }
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            customAdapter.notifyDataSetChanged();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            txt_empty.setVisibility(View.VISIBLE);
+                        }
+                    });
+                }
+
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        if (!Util.isPremium)
+                            AdsUtils.showAds(SavedRulesActivity.this, (FrameLayout) findViewById(R.id.adView));
+                    }
+                });
+
+            }
+        }).start();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    private class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.Holder> {
+
+        @NonNull
+        @Override
+        public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            return new Holder(getLayoutInflater().inflate(R.layout.list_card_saved_rules, parent, false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull final Holder holder, int position) {
+            final SavedItem item = savedItems.get(position);
+            holder.textView1.setText(item.name);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The adapter position is read at click time because the bound position is
+                    // stale once rows are removed.
+                    final int position = holder.getAdapterPosition();
+
+                    if (position == RecyclerView.NO_POSITION) return;
+
+                    SavedItem item = savedItems.get(position);
+                    Intent data = new Intent();
+                    data.putExtra("name", item.name);
+                    data.putExtra("uuid", item.uuid);
+                    data.putExtra("ids", item.ids);
+                    // Carries the delete flag so the caller learns of a deletion even when the
+                    // user then picks another set.
+                    data.putExtra("isOpenedUUIDDeleted", isOpenedUUIDDeleted);
+                    setResult(RESULT_OK, data);
+
+                    finish();
+                }
+            });
+
+            holder.btn_delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    final int position = holder.getAdapterPosition();
+
+                    if (position == RecyclerView.NO_POSITION) return;
+
+                    final AlertDialog alertDialog = new AlertDialog.Builder(SavedRulesActivity.this).create();
+
+                    alertDialog.setTitle("Delete Confirmation");
+                    alertDialog.setMessage("Are you sure want to delete this saved rules?");
+
+                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Uses the position captured when the dialog opened; it is not
+                            // re-checked after the dialog closes.
+                            deleteSavedRules(position);
+                        }
+                    });
+
+                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    alertDialog.show();
+                }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return savedItems.size();
+        }
+
+        private class Holder extends RecyclerView.ViewHolder {
+            TextView textView1;
+            ImageView btn_delete;
+
+            public Holder(@NonNull View itemView) {
+                super(itemView);
+
+                textView1 = itemView.findViewById(R.id.textView1);
+                btn_delete = itemView.findViewById(R.id.btn_delete);
+            }
+        }
+    }
+
+    /**
+     * compareTo returns 1 for equal uuids and 0 otherwise, so it gives no usable sort order.
+     */
+    private class SavedItem implements Comparable {
+        private String uuid;
+        public long[] ids;
+        private String name;
+        private ArrayList<ToolNoAndIds> toolNoAndIds;
+
+        @Override
+        public int compareTo(Object o) {
+            if (o instanceof SavedItem) {
+                SavedItem savedItem = (SavedItem) o;
+                if (savedItem.uuid.equals(uuid)) return 1;
+            }
+            return 0;
+        }
+
+    }
+
+    private void deleteSavedRules(final int position) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The result is set before the database delete so the caller hears of it even when
+                // this screen closes by the back button.
+                if (openedUUID != null) {
+                    if (openedUUID.equals(savedItems.get(position).uuid)){
+                        Log.d(TAG, "Opened ID deleted!");
+                        isOpenedUUIDDeleted = true;
+                        Intent p = new Intent();
+                        p.putExtra("isOpenedUUIDDeleted", isOpenedUUIDDeleted);
+                        setResult(RESULT_OK, p);
+                    }
+                }
+
+                // The saved-rules rows go first; the tool rows are removed only if that delete
+                // affected something.
+                long l = renamerDB.savedRulesDao().deleteBySavedId(savedItems.get(position).uuid);
+
+                if (l > 0) {
+                    for (ToolNoAndIds item : savedItems.get(position).toolNoAndIds) {
+                        // Each tool keeps its rows in its own table, so the tool number picks the
+                        // DAO; an unknown number is skipped.
+                        switch (item.getToolNo()) {
+                            case RenamerUtils.TOOL_ADD_NUMBERS:
+                                renamerDB.addNumbersDao().deleteById(item.getDbId());
+                                break;
+                            case RenamerUtils.TOOL_CUSTOM_TEXT:
+                                renamerDB.customTextDao().deleteById(item.getDbId());
+                                break;
+                            case RenamerUtils.TOOL_FIND_AND_REPLACE:
+                                renamerDB.findAndReplaceDao().deleteById(item.getDbId());
+                                break;
+                            case RenamerUtils.TOOL_REMOVE_CHAR:
+                                renamerDB.removeCharDao().deleteById(item.getDbId());
+                                break;
+                            case RenamerUtils.TOOL_CONVERT_CASE:
+                                renamerDB.convertCaseDao().deleteById(item.getDbId());
+                                break;
+                        }
+                    }
+
+                    // The list is changed on this worker thread while the adapter is notified on
+                    // the UI thread.
+                    savedItems.remove(position);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            customAdapter.notifyItemRemoved(position);
+                            if (savedItems.size() == 0)
+                                txt_empty.setVisibility(View.VISIBLE);
+                        }
+                    });
+
+                } else Log.e(TAG, "Not deleted:" + savedItems.get(position).uuid);
+
+            }
+        }).start();
+    }
+}
