@@ -430,6 +430,9 @@ public class FileSplitterJoiner extends AppCompatActivity {
 
         Splitter(long fileSize) {
             this.requiredSize = fileSize;
+            // A read never brings more than one part, so the bytes carried past a part's end
+            // always fit in the next part.
+            dataByte = new byte[(int) Math.min(BUFFER, fileSize)];
             i = 0;
         }
 
@@ -487,7 +490,8 @@ public class FileSplitterJoiner extends AppCompatActivity {
                             writeBytes = (int) (requiredSize - dcount);
                             // The first writeBytes bytes of the buffer complete this part exactly;
                             // writeBytes is never negative because dcount never exceeds
-                            // requiredSize.
+                            // requiredSize: a read is no longer than a part, so neither is the
+                            // carried tail that starts the next one.
                             remaningByte = Arrays.copyOfRange(dataByte, 0, writeBytes);
                             out.write(remaningByte);
                             out.flush();

@@ -15,8 +15,8 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Runs one duplicate scan per intent on the IntentService worker thread; a bound client reads
@@ -263,10 +263,10 @@ public class DuplicateFinderOperationService extends IntentService {
                                 while (true) {
                                     read1 = fis1.read(buffer1);
                                     read2 = fis2.read(buffer2);
-                                    // Both buffers are compared whole, so a short final read is
-                                    // matched only if read1 equals read2; stale bytes past the
-                                    // read count are equal for equal-length files read in step.
-                                    isSame = Arrays.equals(buffer1, buffer2) && (read1 == read2);
+                                    // Only the bytes this read returned are compared: past the
+                                    // read count the shared buffers still hold an earlier pair's
+                                    // bytes.
+                                    isSame = (read1 == read2) && (read1 == -1 || ByteBuffer.wrap(buffer1, 0, read1).equals(ByteBuffer.wrap(buffer2, 0, read2)));
                                     // Ends at the first differing chunk, or at end of stream with
                                     // isSame still true, which is what marks a match.
                                     if (!(isSame && read1 != -1)) {

@@ -1,0 +1,37 @@
+package cyb.satheesh.filerenamer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import cyb.satheesh.filerenamer.renamer.SavedRulesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    @Test
+    public void savedRulesShowsEmptyText() throws Exception {
+        SavedRulesActivity activity = Robolectric.setupActivity(SavedRulesActivity.class);
+        View empty = activity.findViewById(R.id.list_empty);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void externalStorageOpensWithSetButton() {
+        ExternalStorage activity = Robolectric.setupActivity(ExternalStorage.class);
+        Button set = activity.findViewById(R.id.btn_set);
+        assertEquals("Set", set.getText().toString());
+    }
+}
