@@ -8,15 +8,23 @@ import android.view.View;
 import android.widget.Button;
 
 import cyb.satheesh.filerenamer.renamer.SavedRulesActivity;
+import cyb.satheesh.filerenamer.renamerdb.RenamerDB;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+    @After
+    public void closeDatabase() {
+        RenamerDB.getInstance(RuntimeEnvironment.getApplication()).close();
+        RenamerDB.instance = null;
+    }
+
     @Test
     public void savedRulesShowsEmptyText() throws Exception {
         SavedRulesActivity activity = Robolectric.setupActivity(SavedRulesActivity.class);
