@@ -62,10 +62,15 @@ public class FileManagerTest {
         return app.getSharedPreferences("cybapps", Context.MODE_PRIVATE);
     }
 
-    private static RecyclerView.ViewHolder item(Activity activity, String name) {
+    private static RecyclerView layOut(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.list);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    private static RecyclerView.ViewHolder item(Activity activity, String name) {
+        RecyclerView list = layOut(activity);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (name.equals(((TextView) holder.itemView.findViewById(R.id.textView1)).getText().toString())) {
@@ -270,5 +275,35 @@ public class FileManagerTest {
         assertEquals(View.GONE, action(fileManager).getVisibility());
         assertTrue(((CheckBox) item(fileManager, "b.txt").itemView.findViewById(R.id.checkbox)).isChecked());
         assertFalse(((CheckBox) item(fileManager, "a.txt").itemView.findViewById(R.id.checkbox)).isChecked());
+    }
+
+    @Test
+    public void listsFoldersFirstInTheChosenOrder() throws Exception {
+        write(new File(root, "b-small.txt"), new byte[1]);
+        write(new File(root, "a-large.txt"), new byte[300]);
+        write(new File(root, "c-medium.txt"), new byte[20]);
+        new File(root, "z-folder").mkdirs();
+        FileManagerActivity fileManager = Robolectric.buildActivity(FileManagerActivity.class,
+                new Intent(app, FileManagerActivity.class).putExtra("toolNo", 0)).setup().get();
+        assertArrayEquals(new String[]{"z-folder", "a-large.txt", "b-small.txt", "c-medium.txt"}, names(fileManager));
+
+        NavigationView navigation = fileManager.findViewById(R.id.nav_view);
+        fileManager.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_sort));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertArrayEquals(new String[]{"z-folder", "b-small.txt", "c-medium.txt", "a-large.txt"}, names(fileManager));
+
+        // The list view adds each file's details, and the choice is kept for the next visit.
+        fileManager.onNavigationItemSelected(navigation.getMenu().findItem(R.id.nav_listview));
+        assertEquals("Folder", ((TextView) item(fileManager, "z-folder").itemView.findViewById(R.id.textView2)).getText().toString().split(" ")[0]);
+        assertTrue(prefs().getBoolean("useListview", false));
+    }
+
+    private static String[] names(Activity activity) {
+        RecyclerView list = layOut(activity);
+        String[] names = new String[list.getAdapter().getItemCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = ((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView1)).getText().toString();
+        }
+        return names;
     }
 }

@@ -1,8 +1,10 @@
 package cyb.satheesh.filerenamer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -41,5 +43,11 @@ public class ScreensTest {
         ExternalStorage activity = Robolectric.setupActivity(ExternalStorage.class);
         Button set = activity.findViewById(R.id.btn_set);
         assertEquals("Set", set.getText().toString());
+    }
+
+    @Test
+    public void appCreatesTheNotificationChannelTheServicesPostOn() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotNull(manager.getNotificationChannel("default"));
     }
 }
