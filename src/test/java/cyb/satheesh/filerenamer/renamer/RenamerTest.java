@@ -108,6 +108,14 @@ public class RenamerTest {
         return rows;
     }
 
+    private static void saveAs(RenamerActivity renamer, String name) throws Exception {
+        shadowOf(renamer).clickMenuItem(R.id.action_save_rules);
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(name);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> name.equals(renamer.getTitle().toString()));
+    }
+
     private static void set(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -201,11 +209,7 @@ public class RenamerTest {
         });
         addRule(renamer, CONVERT_CASE, editor -> { });
         String[] saved = rows(renamer);
-        shadowOf(renamer).clickMenuItem(R.id.action_save_rules);
-        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText("my rules");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "my rules".equals(renamer.getTitle().toString()));
+        saveAs(renamer, "my rules");
 
         // A new visit clears temporary rows; the saved ones stay.
         RenamerActivity again = openRenamer("c.txt");
@@ -225,11 +229,7 @@ public class RenamerTest {
     public void deletingTheOpenedSetTakesItsRulesOffTheList() throws Exception {
         RenamerActivity renamer = openRenamer("a.txt");
         addRule(renamer, CONVERT_CASE, editor -> { });
-        shadowOf(renamer).clickMenuItem(R.id.action_save_rules);
-        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText("set");
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "set".equals(renamer.getTitle().toString()));
+        saveAs(renamer, "set");
         addRule(renamer, FIND_AND_REPLACE, editor -> {
             set(editor, R.id.txt_find, "a");
             set(editor, R.id.txt_replace, "b");
