@@ -247,7 +247,6 @@ public class ImageResizerActivity extends AppCompatActivity implements ServiceCa
         resizeService.setSelectedFiles(selected);
         resizeService.setProgressMax(count);
         resizeService.setItFromExternalApplication(isItFromExternalApplication);
-        resizeService.setFileProcessUtils(fileProcessUtils);
 
         Intent intent = new Intent(this, ResizeOperationService.class);
         intent.putExtra("action", "resize");
