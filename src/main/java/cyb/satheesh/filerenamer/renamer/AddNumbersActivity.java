@@ -253,7 +253,8 @@ public class AddNumbersActivity extends AppCompatActivity {
             if (!resetValue.getText().toString().isEmpty()) {
                 addNumberDB.reset = Integer.parseInt(resetValue.getText().toString());
                 addNumberDB.isResetSet = true;
-            }
+            } else
+                addNumberDB.isResetSet = false;
             addNumberDB.startPosition = Integer.parseInt(pos.getText().toString());
             addNumberDB.isLeftToRight = !cb_rightToLeft.isChecked();
             addNumberDB.includeExtension = cb_includeExtension.isChecked();

@@ -283,4 +283,35 @@ public class RenamerTest {
         waitUntil(() -> rows(renamer)[0].equals("Convert Case -> Convert To: Title Case"));
         assertEquals(2, rows(renamer).length);
     }
+
+    @Test
+    public void resetCyclesTheNumbersUntilItIsClearedInTheEditor() throws Exception {
+        RenamerActivity renamer = openRenamer("a.txt", "b.txt", "c.txt", "d.txt", "e.txt", "f.txt");
+        addRule(renamer, ADD_NUMBERS, editor -> {
+            set(editor, R.id.start, "1");
+            set(editor, R.id.by, "1");
+            set(editor, R.id.zero, "1");
+            set(editor, R.id.end, "3");
+            set(editor, R.id.pos, "0");
+        });
+        shadowOf(renamer).clickMenuItem(R.id.action_rename);
+        assertArrayEquals(new String[]{"a.txt -> 01a.txt", "b.txt -> 02b.txt", "c.txt -> 03c.txt",
+                "d.txt -> 01d.txt", "e.txt -> 02e.txt", "f.txt -> 03f.txt"}, rows(openPreview(renamer)));
+        shadowOf(renamer).getNextStartedActivityForResult();
+
+        rules(renamer).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AddNumbersActivity editor = Robolectric.buildActivity(AddNumbersActivity.class,
+                shadowOf(renamer).peekNextStartedActivityForResult().intent).setup().get();
+        waitUntil(() -> "3".equals(((EditText) editor.findViewById(R.id.end)).getText().toString()));
+        set(editor, R.id.end, "");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        returnResult(renamer, editor);
+        waitUntil(() -> !rows(renamer)[0].contains("Reset"));
+
+        shadowOf(renamer).clickMenuItem(R.id.action_rename);
+        PreviewActivity preview = openPreview(renamer);
+        preview.findViewById(R.id.btn_action).performClick();
+        waitUntil(preview::isFinishing);
+        assertArrayEquals(new String[]{"01a.txt", "02b.txt", "03c.txt", "04d.txt", "05e.txt", "06f.txt"}, filesOnDisk());
+    }
 }
