@@ -448,7 +448,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
                 length = file.length();
                 // Part count rounds up so the tail lands in its own smaller part; a 25 MB file
                 // with 10 MB parts gives 3 parts, the last holding 5 MB.
-                loopLength = (int) Math.ceil((float) length / (float) requiredSize);
+                loopLength = (int) ((length + requiredSize - 1) / requiredSize);
                 fileName = file.getName();
                 //split file Name Check
                 for (i = 0; i < loopLength; i++) {

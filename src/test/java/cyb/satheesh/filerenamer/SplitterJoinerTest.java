@@ -80,10 +80,13 @@ public class SplitterJoinerTest {
     }
 
     @Test
-    public void lastPartHoldsTheRest() throws Exception {
-        File file = write(new File(dir, "data.bin"), bytes(50000, 3));
-        split(file, 20, 0);
-        assertArrayEquals(new long[]{20480, 20480, 9040}, partSizes("data.bin"));
+    public void lastPartHoldsTheRestEvenPastAFloatsPrecision() throws Exception {
+        File file = write(new File(dir, "disk.img"), bytes(32 * 1048576 + 1, 3));
+        split(file, 1, 1);
+        long[] expected = new long[33];
+        java.util.Arrays.fill(expected, 1048576);
+        expected[32] = 1;
+        assertArrayEquals(expected, partSizes("disk.img"));
     }
 
     @Test
