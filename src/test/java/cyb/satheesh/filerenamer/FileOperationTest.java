@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import cyb.satheesh.filerenamer.service.FileOperationService;
@@ -87,7 +88,7 @@ public class FileOperationTest {
         activity.doOperation(copyOrMove("copy", new File(src, "a.txt"), new File(src, "b.txt"), new File(src, "c.txt")), false);
         deliverStartedService(service);
         AlertDialog previous = null;
-        for (int answer : new int[]{R.id.rb_keep, R.id.rb_overwrite, R.id.rb_skip}) {
+        for (int answer : new int[]{R.id.rb_skip, R.id.rb_keep, R.id.rb_overwrite}) {
             final AlertDialog last = previous;
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != last
                     && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rb_group) != null);
@@ -98,10 +99,34 @@ public class FileOperationTest {
         waitUntil(() -> "File(s) Copied Successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("old a.txt", new String(Files.readAllBytes(new File(dst, "a.txt").toPath())));
-        assertEquals("new a.txt", new String(Files.readAllBytes(new File(dst, "a (1).txt").toPath())));
-        assertEquals("new b.txt", new String(Files.readAllBytes(new File(dst, "b.txt").toPath())));
-        assertEquals("old c.txt", new String(Files.readAllBytes(new File(dst, "c.txt").toPath())));
-        assertArrayEquals(new String[]{"a (1).txt", "a.txt", "b.txt", "c.txt"}, sorted(dst.list()));
+        assertEquals("old b.txt", new String(Files.readAllBytes(new File(dst, "b.txt").toPath())));
+        assertEquals("new b.txt", new String(Files.readAllBytes(new File(dst, "b (1).txt").toPath())));
+        assertEquals("new c.txt", new String(Files.readAllBytes(new File(dst, "c.txt").toPath())));
+        assertArrayEquals(new String[]{"a.txt", "b (1).txt", "b.txt", "c.txt"}, sorted(dst.list()));
+    }
+
+    @Test
+    public void skipForAllConflictsStillCopiesTheRest() throws Exception {
+        for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+            write(new File(src, name), ("new " + name).getBytes());
+            write(new File(dst, name), ("old " + name).getBytes());
+        }
+        write(new File(src, "d.txt"), "new d.txt".getBytes());
+        activity.doOperation(copyOrMove("copy", new File(src, "a.txt"), new File(src, "b.txt"), new File(src, "d.txt"), new File(src, "c.txt")), false);
+        deliverStartedService(service);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) dialog.findViewById(R.id.rb_skip)).setChecked(true);
+        ((CheckBox) dialog.findViewById(R.id.cb_remember)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "File(s) Copied Successfully".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+            assertEquals("old " + name, new String(Files.readAllBytes(new File(dst, name).toPath())));
+        }
+        assertEquals("new d.txt", new String(Files.readAllBytes(new File(dst, "d.txt").toPath())));
+        assertArrayEquals(new String[]{"a.txt", "b.txt", "c.txt", "d.txt"}, sorted(dst.list()));
     }
 
     @Test

@@ -93,9 +93,9 @@ public class FileOperationService extends IntentService {
             }
 
             Log.d(TAG, "From:" + from + " To:" + to + " Overwrite:" + overwrite + " KeepBoth:" + keepBoth + " Skip:" + skip);
-            if (skip) {
-                // skip is one-shot even when remember is set, so only this file is skipped.
-                skip = false;
+            if (skip && fileProcessUtils.isFileExists(to)) {
+                // Without remember only this file is skipped; with it every later conflict is.
+                skip = remember;
                 continue;
             }
 
