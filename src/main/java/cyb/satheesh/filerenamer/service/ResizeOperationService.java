@@ -232,8 +232,7 @@ public class ResizeOperationService extends IntentService {
 						displayName = displayName.substring(displayName.lastIndexOf("/") + 1);
 					} else {
 						img_uri = imageUris.get(i);
-						displayName = file = img_uri.getPath();
-						displayName = fileProcessUtils.getFileName(img_uri);
+						displayName = file = fileProcessUtils.getFileName(img_uri);
 					}
 
 					currentStatus = "File Name: " + displayName;

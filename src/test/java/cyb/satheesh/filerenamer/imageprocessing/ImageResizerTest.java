@@ -11,16 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cyb.satheesh.filerenamer.R;
@@ -39,7 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * ImageResizerActivity driving ResizeOperationService on real pixels.
@@ -119,15 +127,84 @@ public class ImageResizerTest {
         assertArrayEquals(new int[]{100, 50}, size(new File(dir, "wide (1).png")));
     }
 
+    /**
+     * Serves images as a gallery app shares them: content://gallery/media/N, whose path has no
+     * extension, with the file's name given only as its display name.
+     */
+    public static class GalleryProvider extends ContentProvider {
+        static final List<File> media = new ArrayList<>();
+
+        private static File file(Uri uri) {
+            return media.get(Integer.parseInt(uri.getLastPathSegment()));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{file(uri).getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
-    public void sharedImageIsResizedIntoPictures() throws Exception {
-        File shared = image("shared.jpg", 40, 20, Bitmap.CompressFormat.JPEG);
-        Uri uri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "cyb.satheesh.filerenamer.provider", shared);
-        ImageResizerActivity activity = open(new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .setClass(RuntimeEnvironment.getApplication(), ImageResizerActivity.class).putExtra(Intent.EXTRA_STREAM, uri));
+    public void sharedImagesKeepTheirOwnFormatInPictures() throws Exception {
+        File beach = new File(dir, "beach.png");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(beach)) {
+            // A new ARGB bitmap is wholly transparent.
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryProvider.media.clear();
+        GalleryProvider.media.add(beach);
+        GalleryProvider.media.add(image("selfie.jpg", 40, 20, Bitmap.CompressFormat.JPEG));
+        Robolectric.setupContentProvider(GalleryProvider.class, "gallery");
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.parse("content://gallery/media/0"));
+        uris.add(Uri.parse("content://gallery/media/1"));
+        ImageResizerActivity activity = open(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .setClass(RuntimeEnvironment.getApplication(), ImageResizerActivity.class).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         resize(activity, "10", "10", false, false);
-        File resized = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Resized/shared.jpg");
-        assertArrayEquals(new int[]{10, 10}, size(resized));
+
+        File resized = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Resized");
+        BitmapFactory.Options png = new BitmapFactory.Options();
+        Bitmap pixels = BitmapFactory.decodeFile(new File(resized, "beach.png").getPath(), png);
+        assertEquals("image/png", png.outMimeType);
+        assertEquals(Color.TRANSPARENT, pixels.getPixel(5, 5));
+        BitmapFactory.Options jpeg = new BitmapFactory.Options();
+        jpeg.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(resized, "selfie.jpg").getPath(), jpeg);
+        assertEquals("image/jpeg", jpeg.outMimeType);
+        assertArrayEquals(new int[]{10, 10}, new int[]{jpeg.outWidth, jpeg.outHeight});
     }
 
     @Test
