@@ -193,6 +193,14 @@ public class ExternalStorage extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (externalLocation != null) {
+            outState.putString("externalLocation", externalLocation.getPath());
+        }
+    }
+
+    @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Item ids 0..n-1 index both storageVolumes and extRootPaths, which are filled together;
         // the id equal to the list size is the "Set Manually" entry.
@@ -223,6 +231,10 @@ public class ExternalStorage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_external_storage);
+        // The location being granted outlives a recreation while the system picker is open.
+        if (savedInstanceState != null && savedInstanceState.getString("externalLocation") != null) {
+            externalLocation = new File(savedInstanceState.getString("externalLocation"));
+        }
         btn_set = findViewById(R.id.btn_set);
         txt_location = findViewById(R.id.txt_location);
         txt_help = findViewById(R.id.txt_help);
@@ -239,6 +251,8 @@ public class ExternalStorage extends AppCompatActivity {
             File[] externalFilesDirs = getExternalFilesDirs(null);
             StringBuilder sb = new StringBuilder();
             for (File file : externalFilesDirs) {
+                // A volume that is not mounted has a null entry.
+                if (file == null) continue;
                 sb.append(file.getPath()).append("\n");
             }
             for (StorageVolume storageVolume : storageManager.getStorageVolumes()) {
@@ -260,7 +274,7 @@ public class ExternalStorage extends AppCompatActivity {
                 for (File file : externalFilesDirs) {
                     // A volume counts as external when an app files directory lies under /storage/<volume name>
                     String noise = "/storage/" + extVolumeKnownName;
-                    if (file.getPath().startsWith(noise)) {
+                    if (file != null && file.getPath().startsWith(noise)) {
                         //GET ONLY EXTERNAL VOLUMES AND ADD IT TO THE ARRAY.
                         storageVolumes.add(storageVolume);
                         extRootPaths.add(noise);

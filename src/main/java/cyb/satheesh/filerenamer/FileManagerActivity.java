@@ -54,6 +54,8 @@ public class FileManagerActivity extends AppCompatActivity
      */
     private boolean isProgressMaxSet;
     private ProgressDialog progressDialog;
+    /** The open conflict or failure prompt, if any. */
+    private AlertDialog promptDialog;
     private boolean showAds;
 
     /**
@@ -171,6 +173,9 @@ public class FileManagerActivity extends AppCompatActivity
                     final AlertDialog alertDialog = new AlertDialog.Builder(FileManagerActivity.this).create();
                     alertDialog.setTitle("Failed Confirmation");
                     alertDialog.setMessage("Error message: " + errorMsg + "\n\nDo you want to continue?");
+                    // Only Yes or No lets the waiting service go on.
+                    alertDialog.setCancelable(false);
+                    promptDialog = alertDialog;
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -205,6 +210,7 @@ public class FileManagerActivity extends AppCompatActivity
                     final RadioGroup rbGroup = dialogLayout.findViewById(R.id.rb_group);
                     final CheckBox remember = dialogLayout.findViewById(R.id.cb_remember);
                     alertDialog.setCancelable(false);
+                    promptDialog = alertDialog;
                     alertDialog.setView(dialogLayout);
                     message.setText("Another file with the same name exist already in " + fileOperationService.getCurrentStatus() + ". \nWhat do you want to do?");
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Continue", new DialogInterface.OnClickListener() {
@@ -345,7 +351,7 @@ public class FileManagerActivity extends AppCompatActivity
             // The external entry is shown only when the access checks pass. Otherwise the SAF
             // settings are cleared and the user is told to choose the location again.
             if(!fault) {
-                navigationView.getMenu().findItem(R.id.nav_external).setVisible(true);
+                navigationView.getMenu().findItem(R.id.nav_external).setVisible(Util.hasSdcard);
             }else {
                 FirebaseCrashlytics.getInstance().recordException(new Throwable("Ext_path:"+Util.ext_path));
                 //Clear SAF stuffs
@@ -445,9 +451,11 @@ public class FileManagerActivity extends AppCompatActivity
             fileOperationService.setServiceCallback(null);
             unbindService(connection);
         }
-        // The dialog is closed here and rebuilt in doOperation when the service reconnects.
+        // The dialogs are closed here and rebuilt in doOperation when the service reconnects.
         if(progressDialog.isShowing())
             progressDialog.dismiss();
+        if(promptDialog != null && promptDialog.isShowing())
+            promptDialog.dismiss();
     }
 
     @Override

@@ -79,6 +79,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
         if (selectedFile == null) {
             Toast.makeText(this, "Please select files and try again!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         txt_status = findViewById(R.id.txt_status);
         txt_filename = findViewById(R.id.txt_filename);
@@ -152,7 +153,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
                 // instead of starting another job.
                 if (!btn.getText().toString().equals("Open")) {
                     if (isSplitmode) {
-                        if (txt_size.getText().toString().isEmpty()) {
+                        if (txt_size.getText().toString().isEmpty() || txt_size.getText().toString().matches("0+")) {
                             Toast.makeText(FileSplitterJoiner.this, "Enter a splitting file size", Toast.LENGTH_LONG).show();
                         } else {
                             AlertDialog alertDialog = new AlertDialog.Builder(FileSplitterJoiner.this).create();
@@ -309,6 +310,9 @@ public class FileSplitterJoiner extends AppCompatActivity {
             }
 
             try {
+                // Without a first part there is nothing to join, and no empty file is made.
+                if (numberOfFiles == 0)
+                    throw new IOException("No parts found: " + tmp.getName());
                 out = new BufferedOutputStream(fileProcessUtils.getOutputStream(outputFile, true));
                 for (i = 1; i <= numberOfFiles; i++) {
                     File fileTobeJoin = new File(outputFile + String.format(".%0" + length + "d", i));

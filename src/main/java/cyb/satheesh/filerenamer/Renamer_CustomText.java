@@ -100,24 +100,25 @@ public class Renamer_CustomText extends Fragment {
         String date = ((calendar.get(java.util.Calendar.DATE) <= 9 ? "0" : "")
                 + calendar.get(java.util.Calendar.DATE));
         String year = "" + calendar.get(java.util.Calendar.YEAR);
-        // HOUR runs from 0 to 11, so 12 o'clock shows as 0. AM_PM is 0 for AM and 1 for PM, which
-        // the AM/PM entry below relies on.
+        // HOUR runs from 0 to 11, and 0 is shown as 12 for the 12-hour form. AM_PM is 0 for AM and
+        // 1 for PM, which the AM/PM entry below relies on.
         int hh = calendar.get(java.util.Calendar.HOUR);
+        hh = hh == 0 ? 12 : hh;
         int am_pm = calendar.get(java.util.Calendar.AM_PM);
         int HH = calendar.get(java.util.Calendar.HOUR_OF_DAY);
         int mm = calendar.get(java.util.Calendar.MINUTE);
 
         // Every entry must end with " : label", because the click handler cuts at the last colon.
-        // The time entries contain colons of their own, and lastIndexOf skips past them. For
-        // example, "9:5 PM : Hour Minute AM/PM" inserts "9:5 PM".
+        // The time entries use "-", since a colon fails the file name check. For example,
+        // "9-5 PM : Hour Minute AM/PM" inserts "9-5 PM".
         items = new String[] {
                 date + "-" + month_num + "-" + year + " : dd-mm-yyyy",
                 month_num + "-" + date + "-" + year + " : mm-dd-yyyy",
                 year + month_num + date + " : yyyymmdd",
                 year + date + month_num + " : yyyyddmm",
                 month_name + year + " : MMyy",
-                (hh + ":" + mm + " " + (am_pm == 0 ? "AM" : "PM") + " : Hour Minute AM/PM"),
-                (HH + ":" + mm + " : Hour Minute")};
+                (hh + "-" + mm + " " + (am_pm == 0 ? "AM" : "PM") + " : Hour Minute AM/PM"),
+                (HH + "-" + mm + " : Hour Minute")};
 
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(),

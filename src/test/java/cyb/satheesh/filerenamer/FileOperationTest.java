@@ -66,12 +66,12 @@ public class FileOperationTest {
     @Test
     public void copiesAFolderAndMovesAFile() throws Exception {
         write(new File(src, "a.txt"), "alpha".getBytes());
-        write(new File(src, "sub/b.txt"), "beta".getBytes());
+        write(new File(src, "sub/a.txt"), "beta".getBytes());
         run(copyOrMove("copy", src), "File(s) Copied Successfully");
-        // A folder is copied as the files beneath it, side by side in the target.
-        assertEquals("alpha", new String(Files.readAllBytes(new File(dst, "a.txt").toPath())));
-        assertEquals("beta", new String(Files.readAllBytes(new File(dst, "b.txt").toPath())));
-        assertTrue(new File(src, "sub/b.txt").exists());
+        // A folder is copied with its subfolders, so equal names in them do not meet.
+        assertEquals("alpha", new String(Files.readAllBytes(new File(dst, "src/a.txt").toPath())));
+        assertEquals("beta", new String(Files.readAllBytes(new File(dst, "src/sub/a.txt").toPath())));
+        assertTrue(new File(src, "sub/a.txt").exists());
 
         File moving = write(new File(src, "c.txt"), "gamma".getBytes());
         run(copyOrMove("move", moving), "File(s) Moved Successfully");
@@ -131,6 +131,8 @@ public class FileOperationTest {
 
     @Test
     public void deletesAFolderWithWhatIsInIt() throws Exception {
+        // A restart by the system without an intent is passed over, and the next one still runs.
+        service.onStartCommand(null, 0, 1);
         write(new File(src, "a.txt"), "alpha".getBytes());
         write(new File(src, "sub/deeper/b.txt"), "beta".getBytes());
         run(new Intent(activity, FileOperationService.class).putExtra("action", "delete")

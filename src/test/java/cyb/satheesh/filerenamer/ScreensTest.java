@@ -2,9 +2,14 @@ package cyb.satheesh.filerenamer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -43,6 +53,25 @@ public class ScreensTest {
         ExternalStorage activity = Robolectric.setupActivity(ExternalStorage.class);
         Button set = activity.findViewById(R.id.btn_set);
         assertEquals("Set", set.getText().toString());
+    }
+
+    @Test
+    public void externalStorageOpensWithAVolumeThatIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        assertNull(RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[0]);
+        ExternalStorage activity = Robolectric.setupActivity(ExternalStorage.class);
+        assertEquals("Set", ((Button) activity.findViewById(R.id.btn_set)).getText().toString());
+    }
+
+    @Test
+    public void grantReturningToARecreatedScreenIsCheckedAgainstTheChosenLocation() throws Exception {
+        File card = TestHelper.write(new File(Environment.getExternalStorageDirectory(), "card/a.txt"), new byte[1]).getParentFile();
+        ActivityController<ExternalStorage> controller = Robolectric.buildActivity(ExternalStorage.class).setup();
+        controller.get().onActivityResult(123, 1, new Intent().putExtra("data", card.getPath()));
+        controller.recreate();
+        controller.get().onActivityResult(1234, Activity.RESULT_OK, new Intent().setData(DocumentsContract.buildTreeDocumentUri("test.documents", "card")));
+        assertEquals("Error: Files count mismatch. Make sure you have provided the permission for the correct location("
+                + card.getPath() + ")", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

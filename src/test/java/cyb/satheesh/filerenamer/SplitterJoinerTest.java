@@ -6,6 +6,7 @@ import static cyb.satheesh.filerenamer.TestHelper.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -87,6 +88,13 @@ public class SplitterJoinerTest {
         java.util.Arrays.fill(expected, 1048576);
         expected[32] = 1;
         assertArrayEquals(expected, partSizes("disk.img"));
+    }
+
+    @Test
+    public void openedWithoutAFileItCloses() {
+        FileSplitterJoiner activity = Robolectric.buildActivity(FileSplitterJoiner.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("Please select files and try again!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

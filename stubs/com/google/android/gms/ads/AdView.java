@@ -30,4 +30,8 @@ public class AdView extends View {
     public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
+
+    /** No ad can be had here, so the banner stays empty. */
+    public void loadAd(AdRequest adRequest) {
+    }
 }

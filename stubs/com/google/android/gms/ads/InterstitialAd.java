@@ -31,4 +31,8 @@ public class InterstitialAd {
             adListener.onAdFailedToLoad(0);
         }
     }
+
+    /** No ad can be had here, so the ad stays unloaded. */
+    public void loadAd(AdRequest adRequest) {
+    }
 }

@@ -86,6 +86,8 @@ public class DuplicateFinderActivity extends AppCompatActivity {
 		btn_search.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					// Nothing to search until the selection has been read.
+					if (sfiles == null) return;
 					Intent in = new Intent(DuplicateFinderActivity.this, DuplicateFinder.class);
 					in.putExtra("isCompareByByte", ra_byte.isChecked());
 					// Only the count of loaded paths goes into the intent, not the paths

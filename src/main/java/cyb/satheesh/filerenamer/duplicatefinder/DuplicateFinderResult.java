@@ -166,6 +166,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 		btn_list_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					if (customAdapter == null) return;
 					// First pass: collects the names of selected, not-yet-deleted items for the
 					// confirmation text. If none qualify, a toast is shown and no dialog opens.
 					boolean isSelected = false;
@@ -197,7 +198,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 								// deleted and unselected, and its row is rebound so it shows the
 								// suffix and a disabled checkbox. An item whose delete fails stays
 								// selected.
-								int deletedCount = 0;
+								int deletedCount = 0, deletedTotal = 0;
 								int size = duplicateFiles.size();
 								for (int i = 0; i < size; i++) {
 									FileItem item = duplicateFiles.get(i);
@@ -207,12 +208,12 @@ public class DuplicateFinderResult extends AppCompatActivity {
 										customAdapter.notifyItemChanged(i);
 										deletedCount++;
 									}
+									if (item.isDeleted()) deletedTotal++;
 								}
 								
-								// Counts only this pass. For example, with three items that are
-								// all selected and all deleted now, 3 == 3 and both list buttons
-								// are disabled.
-								if (deletedCount == duplicateFiles.size()) {
+								// Counts this pass and earlier ones, so both list buttons are
+								// disabled once no file is left.
+								if (deletedTotal == duplicateFiles.size()) {
 									btn_list_delete.setEnabled(false);
 									btn_select_all.setEnabled(false);
 								}
@@ -239,6 +240,8 @@ public class DuplicateFinderResult extends AppCompatActivity {
 		btn_select_all.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Nothing to select until Load has attached the adapter.
+				if (customAdapter == null) return;
 				// Inverts each item's flag rather than selecting everything. For example,
 				// selections [true, false] become [false, true]. notifyDataSetChanged then rebinds
 				// every row so the checkboxes match.
@@ -379,6 +382,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 			// from the row.
 			if (!item.isDeleted()) {
 				holder.textView1.setText(item.getName());
+				holder.checkBox.setEnabled(true);
 			} else {
 				holder.textView1.setText(item.getName() + " (Deleted)");
 				holder.checkBox.setEnabled(false);

@@ -76,7 +76,17 @@ public class AddNumbersActivity extends AppCompatActivity {
             Toast.makeText(AddNumbersActivity.this,"Some fields are empty",Toast.LENGTH_SHORT).show();
             return false;
         }
-        Integer.parseInt(startingValue.getText().toString());
+        // Every number is parsed here, so Save never meets one that is not a whole int.
+        try {
+            Integer.parseInt(startingValue.getText().toString());
+            Integer.parseInt(by.getText().toString());
+            Integer.parseInt(pos.getText().toString());
+            if (!zero.getText().toString().isEmpty()) Integer.parseInt(zero.getText().toString());
+            if (!resetValue.getText().toString().isEmpty()) Integer.parseInt(resetValue.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(AddNumbersActivity.this, "Error: Invalid number", Toast.LENGTH_LONG).show();
+            return false;
+        }
         // Rejects a separator containing any of ? / < > | * : " { \ }; for example "-" passes but
         // "a/b" fails.
         if (txt_separator.getText().toString().matches(".*[?/<>|*:\"{\\\\}].*")) {
@@ -276,7 +286,8 @@ public class AddNumbersActivity extends AppCompatActivity {
                             // The launch extras go along, plus toolNo 1 and the temporary row's
                             // id. The 1 passed last matches the request code onActivityResult
                             // handles.
-                            intent.putExtras(extras);
+                            if (extras != null)
+                                intent.putExtras(extras);
                             intent.putExtra("toolNo", 1);
                             intent.putExtra("dbId", id);
                             intent.putExtra("isItPreviewMode",true);

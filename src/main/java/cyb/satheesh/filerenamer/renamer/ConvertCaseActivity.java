@@ -330,7 +330,8 @@ public class ConvertCaseActivity extends AppCompatActivity implements View.OnCli
                             // The caller's extras are forwarded, then dbId is overwritten with the
                             // temporary row id and the preview flag is set. Request code 1 brings
                             // the result back to onActivityResult.
-                            intent.putExtras(extras);
+                            if (extras != null)
+                                intent.putExtras(extras);
                             intent.putExtra("toolNo", 5);
                             intent.putExtra("dbId", id);
                             intent.putExtra("isItPreviewMode", true);

@@ -328,7 +328,8 @@ public class CustomTextActivity extends AppCompatActivity {
                             // The caller's extras are forwarded, then dbId is overwritten with the
                             // temporary row id. Request code 1 routes the result to
                             // onActivityResult, which deletes that row.
-                            intent.putExtras(extras);
+                            if (extras != null)
+                                intent.putExtras(extras);
                             intent.putExtra("toolNo", 2);
                             intent.putExtra("dbId", id);
                             intent.putExtra("isItPreviewMode", true);

@@ -191,10 +191,10 @@ public class FindAndReplaceActivity extends AppCompatActivity {
             }
             // A trial replace on the pattern's own text catches group references the pattern
             // lacks: with find "(x)" and replace "$2", the pattern matches "x" and asking for
-            // group 2 throws.
+            // group 2 throws, and so does a malformed reference such as a trailing "$".
             try {
                 find.replaceAll(find,replace);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | IllegalArgumentException e) {
                 Toast.makeText(this, "Regex error: Replace text has extra replacement group i.e $1,$2...", Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -247,7 +247,8 @@ public class FindAndReplaceActivity extends AppCompatActivity {
                         Intent intent = new Intent(FindAndReplaceActivity.this, PreviewActivity.class);
                         // The caller's extras go in first so the following putExtra calls replace
                         // any dbId they carry with the preview row's id.
-                        intent.putExtras(extras);
+                        if (extras != null)
+                            intent.putExtras(extras);
                         intent.putExtra("toolNo", 3);
                         intent.putExtra("dbId", id);
                         intent.putExtra("isItPreviewMode",true);

@@ -204,7 +204,8 @@ public class RemoveCharActivity extends AppCompatActivity {
                         Intent intent = new Intent(RemoveCharActivity.this, PreviewActivity.class);
                         // Caller extras are copied first so the dbId put next overrides any dbId
                         // they carried.
-                        intent.putExtras(extras);
+                        if (extras != null)
+                            intent.putExtras(extras);
                         intent.putExtra("toolNo", 4);
                         intent.putExtra("dbId", id);
                         intent.putExtra("isItPreviewMode",true);

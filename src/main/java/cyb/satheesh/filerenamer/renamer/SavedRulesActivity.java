@@ -70,12 +70,13 @@ public class SavedRulesActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         renamerDB = RenamerDB.getInstance(this);
-        // Database reads run off the main thread. savedItems is filled here and the adapter is
-        // notified afterwards on the UI thread.
+        // Database reads run off the main thread. The sets are read into a list of their own and
+        // handed to savedItems on the UI thread, where the adapter is notified.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String[] savedIds = renamerDB.savedRulesDao().getSavedIds();
+                final ArrayList<SavedItem> loaded = new ArrayList<>();
 
                 // With no saved sets, only the empty text is shown; the progress bar is hidden in
                 // the shared step below in both cases.
@@ -87,12 +88,13 @@ public class SavedRulesActivity extends AppCompatActivity {
                         item.ids = renamerDB.savedRulesDao().getIdsBySavedId(id);
                         item.toolNoAndIds = new ArrayList<>(renamerDB.savedRulesDao().getToolNoAndIdsBySavedId(id));
 
-                        savedItems.add(item);
+                        loaded.add(item);
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            savedItems.addAll(loaded);
                             customAdapter.notifyDataSetChanged();
                         }
                     });
@@ -169,6 +171,7 @@ public class SavedRulesActivity extends AppCompatActivity {
                     final int position = holder.getAdapterPosition();
 
                     if (position == RecyclerView.NO_POSITION) return;
+                    final SavedItem clicked = savedItems.get(position);
 
                     final AlertDialog alertDialog = new AlertDialog.Builder(SavedRulesActivity.this).create();
 
@@ -178,9 +181,8 @@ public class SavedRulesActivity extends AppCompatActivity {
                     alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Uses the position captured when the dialog opened; it is not
-                            // re-checked after the dialog closes.
-                            deleteSavedRules(position);
+                            // The set shown when the dialog opened, wherever it is now.
+                            deleteSavedRules(clicked);
                         }
                     });
 
@@ -234,14 +236,14 @@ public class SavedRulesActivity extends AppCompatActivity {
 
     }
 
-    private void deleteSavedRules(final int position) {
+    private void deleteSavedRules(final SavedItem savedItem) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The result is set before the database delete so the caller hears of it even when
                 // this screen closes by the back button.
                 if (openedUUID != null) {
-                    if (openedUUID.equals(savedItems.get(position).uuid)){
+                    if (openedUUID.equals(savedItem.uuid)){
                         Log.d(TAG, "Opened ID deleted!");
                         isOpenedUUIDDeleted = true;
                         Intent p = new Intent();
@@ -252,10 +254,10 @@ public class SavedRulesActivity extends AppCompatActivity {
 
                 // The saved-rules rows go first; the tool rows are removed only if that delete
                 // affected something.
-                long l = renamerDB.savedRulesDao().deleteBySavedId(savedItems.get(position).uuid);
+                long l = renamerDB.savedRulesDao().deleteBySavedId(savedItem.uuid);
 
                 if (l > 0) {
-                    for (ToolNoAndIds item : savedItems.get(position).toolNoAndIds) {
+                    for (ToolNoAndIds item : savedItem.toolNoAndIds) {
                         // Each tool keeps its rows in its own table, so the tool number picks the
                         // DAO; an unknown number is skipped.
                         switch (item.getToolNo()) {
@@ -277,19 +279,19 @@ public class SavedRulesActivity extends AppCompatActivity {
                         }
                     }
 
-                    // The list is changed on this worker thread while the adapter is notified on
-                    // the UI thread.
-                    savedItems.remove(position);
+                    // The list is changed on the UI thread, where the set's current place is found.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            int position = savedItems.indexOf(savedItem);
+                            savedItems.remove(position);
                             customAdapter.notifyItemRemoved(position);
                             if (savedItems.size() == 0)
                                 txt_empty.setVisibility(View.VISIBLE);
                         }
                     });
 
-                } else Log.e(TAG, "Not deleted:" + savedItems.get(position).uuid);
+                } else Log.e(TAG, "Not deleted:" + savedItem.uuid);
 
             }
         }).start();

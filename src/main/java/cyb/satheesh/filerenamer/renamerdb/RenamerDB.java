@@ -25,7 +25,7 @@ public abstract class RenamerDB extends RoomDatabase {
     public abstract FindAndReplaceDao findAndReplaceDao();
     public abstract RemoveCharDao removeCharDao();
     public abstract SavedRulesDao savedRulesDao();
-    public static RenamerDB instance;
+    public static volatile RenamerDB instance;
     // Returns the shared database and builds it lazily on the first call. The second null check
     // inside the lock stops two threads from each building an instance.
     public static RenamerDB getInstance(final Context context)

@@ -28,8 +28,8 @@ public class DuplicateFinderOperationService extends IntentService {
     private boolean isCompareByByte;
     private boolean isStopping = false;
     private boolean isFailed = false;
-    private boolean isWaiting;
-    private boolean stopOperation;
+    private volatile boolean isWaiting;
+    private volatile boolean stopOperation;
 
     private StringBuilder errorMsg;
     /** Interface for clients that bind */
@@ -163,9 +163,11 @@ public class DuplicateFinderOperationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         isRunning = true;
-        // stopSelf does not end this call, so a null intent still reaches getBooleanExtra below.
+        // stopSelf does not end this call, so it returns here before the extras are read.
         if (intent == null || intent.getStringExtra("action") == null) {
             stopSelf();
+            isRunning = false;
+            return;
         }
 
         resetVariables();
@@ -239,8 +241,9 @@ public class DuplicateFinderOperationService extends IntentService {
                     // size1 is read before the inner loop; a file already marked -1 as someone's
                     // duplicate is still used as the outer file here and may start its own group.
                     long size1 = fl.getSize();
-                    try {
-                        for (progress2 = progress1 + 1; progress2 < listedFiles.size(); progress2++) {
+                    for (progress2 = progress1 + 1; progress2 < listedFiles.size(); progress2++) {
+                        // An unreadable candidate is skipped; the others are still compared.
+                        try {
                             FileItem fl2 = listedFiles.get(progress2);
                             // Size -1 marks a file already found as a duplicate
                             if (fl2.getSize() == -1) {
@@ -284,25 +287,25 @@ public class DuplicateFinderOperationService extends IntentService {
                                 fis2.close();
 
                             }
-                        }
-                        // A group is recorded only if it has at least one duplicate; orginalFiles
-                        // and dfiles stay index-aligned.
-                        if (dFiles.size() > 0) {
-                            FileListItem dfl = new FileListItem(fl);
-                            orginalFiles.add(dfl);
-                            dfiles.add(dFiles);
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
-                        try {
-                            if (fis1 != null)
-                                fis1.close();
-                            if (fis2 != null)
-                                fis2.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (fis1 != null)
+                                    fis1.close();
+                                if (fis2 != null)
+                                    fis2.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
+                    }
+                    // A group is recorded only if it has at least one duplicate; orginalFiles
+                    // and dfiles stay index-aligned.
+                    if (dFiles.size() > 0) {
+                        FileListItem dfl = new FileListItem(fl);
+                        orginalFiles.add(dfl);
+                        dfiles.add(dFiles);
                     }
 
                 }
@@ -322,7 +325,9 @@ public class DuplicateFinderOperationService extends IntentService {
                     // its last extension as a duplicate; for example "a.txt" gives prefix "a",
                     // which matches "data.bin".
                     prefix = fl.getName();
-                    if (prefix.contains(".")) {
+                    // A leading dot starts a hidden name, not an extension, so ".nomedia" stays
+                    // whole instead of giving an empty prefix that every name contains.
+                    if (prefix.lastIndexOf(".") > 0) {
 
                         prefix = prefix.substring(0, prefix.lastIndexOf("."));
                     }

@@ -9,6 +9,7 @@ import cyb.satheesh.filerenamer.FileManagerActivity;
 import cyb.satheesh.filerenamer.files.FileProcessUtils;
 import cyb.satheesh.filerenamer.utils.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,8 +24,8 @@ public class FileOperationService extends IntentService {
     private boolean isRunning = false;
     private boolean isStopping = false;
     private boolean isFailed = false;
-    private boolean isWaiting;
-    private boolean stopOperation;
+    private volatile boolean isWaiting;
+    private volatile boolean stopOperation;
 
     private boolean overwrite, skip, remember, keepBoth;
 
@@ -49,8 +50,8 @@ public class FileOperationService extends IntentService {
     }
 
     /**
-     * Destination is whereToCopy plus the file's base name, so files from different subfolders
-     * with equal names land on the same target.
+     * Destination is whereToCopy plus the file's path below the parent of its chosen item, so a
+     * chosen folder is copied with its subfolders.
      */
     private void copyOrMove(Intent intent, boolean isCopy) {
 
@@ -62,7 +63,8 @@ public class FileOperationService extends IntentService {
             operationNameReadable = "Move Operation";
         }
         serviceUtils.startForeground(operationNameReadable, "Starting...");
-        ArrayList<String> filesToCopy = (ArrayList<String>) fileProcessUtils.listAllFiles(intent.getStringArrayExtra("filesToCopy"));
+        String[] chosen = intent.getStringArrayExtra("filesToCopy");
+        ArrayList<String> filesToCopy = (ArrayList<String>) fileProcessUtils.listAllFiles(chosen);
         String whereToCopy = intent.getStringExtra("whereToCopy");
         progressMax = filesToCopy.size();
 
@@ -70,6 +72,12 @@ public class FileOperationService extends IntentService {
             String from = filesToCopy.get(i);
             String fileName = from.substring(from.lastIndexOf('/') + 1);
             String to = whereToCopy + "/" + fileName;
+            for (String item : chosen) {
+                String root = new File(item).getPath();
+                if (from.startsWith(root + "/")) {
+                    to = whereToCopy + from.substring(new File(root).getParent().length());
+                }
+            }
 
             progress = i;
             currentStatus = fileName;
@@ -272,10 +280,11 @@ public class FileOperationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         isRunning = true;
-        // stopSelf does not end this call, so a null intent or missing action still reaches the
-        // switch below.
+        // stopSelf does not end this call, so it returns here before the extras are read.
         if (intent == null || intent.getStringExtra("action") == null) {
             stopSelf();
+            isRunning = false;
+            return;
         }
         resetVariables();
         serviceUtils = new ServiceUtils(this, FileManagerActivity.class);

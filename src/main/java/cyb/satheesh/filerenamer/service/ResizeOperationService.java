@@ -32,7 +32,7 @@ public class ResizeOperationService extends IntentService {
 	private String currentStatus;
 	private String operationName;
 	private String operationNameReadable;
-	private boolean stopOperation;
+	private volatile boolean stopOperation;
 	private boolean isItFromExternalApplication;
 	private final String TAG = "ResizeOperationService";
 
@@ -51,7 +51,7 @@ public class ResizeOperationService extends IntentService {
 	private boolean[] selectedFiles;
 	private boolean isRunning = false;
 	private boolean isStopping = false;
-	private boolean isWaiting;
+	private volatile boolean isWaiting;
 	private boolean isFailed = false;
 
 	private int saveType;
@@ -186,9 +186,11 @@ public class ResizeOperationService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		isRunning = true;
-		// stopSelf does not return here, so a null intent still falls through to the reads below.
+		// stopSelf does not return here, so a null intent returns before the reads below.
 		if (intent == null) {
 			stopSelf();
+			isRunning = false;
+			return;
 		} else {
 			if (intent.getStringExtra("action") == null) {
 				stopSelf();
@@ -255,7 +257,9 @@ public class ResizeOperationService extends IntentService {
 							// The stream is opened twice because reading orientation consumes it;
 							// the decode needs a fresh one.
 							orientation = ImageProcessingUtils.getRotateOrientation(getContentResolver().openInputStream(img_uri));
-							bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(img_uri));
+							try (InputStream imageSource = getContentResolver().openInputStream(img_uri)) {
+								bitmap = BitmapFactory.decodeStream(imageSource);
+							}
 						}
 						Log.d(TAG, "Rotation: " + orientation);
 

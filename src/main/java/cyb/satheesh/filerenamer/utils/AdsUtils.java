@@ -125,11 +125,11 @@ public class AdsUtils {
 	 * Unlike loadAd, this attaches the new banner straight into the given holder.
 	 */
 	public static void showAds(Activity activity, FrameLayout mAdViewHolder) {
-		getAdRequest();
 		AdView adView = new AdView(activity);
 		adView.setAdUnitId(activity.getString(R.string.banner_ad_unit_id));
 		adView.setAdSize(getAdSize(activity));
 		mAdViewHolder.addView(adView);
+		adView.loadAd(getAdRequest());
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class AdsUtils {
 		@Override
 		public void run() {
 			Log.d("cyb", "Loading Ads...");
-			getAdRequest();
+			interstitialAd.loadAd(getAdRequest());
 		}
 	}
 }

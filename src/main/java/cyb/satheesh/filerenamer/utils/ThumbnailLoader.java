@@ -25,9 +25,9 @@ public class ThumbnailLoader extends Thread {
     private boolean isRunning;
     private RecyclerView.Adapter listAdapter;
     /**
-     * stop is not volatile, so a set from another thread may not be seen at once.
+     * stop is volatile, so a set from the UI thread is seen by the loop at once.
      */
-    private boolean stop;
+    private volatile boolean stop;
     private int startPosition;
 
     public ThumbnailLoader(Context context, ArrayList files, RecyclerView.Adapter listAdapter) {

@@ -5,6 +5,7 @@ import static cyb.satheesh.filerenamer.TestHelper.deliverStartedService;
 import static cyb.satheesh.filerenamer.TestHelper.waitUntil;
 import static cyb.satheesh.filerenamer.TestHelper.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,10 +102,19 @@ public class DuplicateFinderTest {
 
     @Test
     public void nameModeMatchesNamesHoldingTheFirstNameWithoutItsExtension() throws Exception {
-        DuplicateFinder finder = find(false, write(new File(dir, "photo.jpg"), "1".getBytes()),
+        // A hidden name such as ".nomedia" has no extension to drop, so it matches nothing here.
+        DuplicateFinder finder = find(false, write(new File(dir, ".nomedia"), "1".getBytes()), write(new File(dir, "photo.jpg"), "1".getBytes()),
                 write(new File(dir, "my photo.png"), "22".getBytes()), write(new File(dir, "other.txt"), "1".getBytes()));
         assertEquals("Duplicate Files: 1", ((TextView) finder.findViewById(R.id.txt)).getText().toString());
         assertEquals("photo.jpg: my photo.png\n", card(finder, 0));
+    }
+
+    @Test
+    public void searchBeforeASelectionIsReadDoesNothing() throws Exception {
+        DuplicateFinderActivity chooser = Robolectric.setupActivity(DuplicateFinderActivity.class);
+        waitUntil(chooser::isFinishing);
+        chooser.findViewById(R.id.btn_search).performClick();
+        assertNull(shadowOf(chooser).getNextStartedActivity());
     }
 
     @Test
@@ -117,7 +127,7 @@ public class DuplicateFinderTest {
     @Test
     public void duplicateDeletedOnTheResultScreenIsMarkedDeleted() throws Exception {
         File copy = write(new File(dir, "c.txt"), "same".getBytes());
-        DuplicateFinder finder = find(true, write(new File(dir, "a.txt"), "same".getBytes()), copy);
+        DuplicateFinder finder = find(true, write(new File(dir, "a.txt"), "same".getBytes()), copy, write(new File(dir, "d.txt"), "same".getBytes()));
         RecyclerView list = finder.findViewById(R.id.list);
         card(finder, 0);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -134,8 +144,15 @@ public class DuplicateFinderTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !copy.exists());
         assertEquals(Activity.RESULT_OK, shadowOf(result).getResultCode());
+        // A row recycled from the deleted file to a live one can be ticked again.
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) duplicates.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(duplicates, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(row.itemView.findViewById(R.id.checkbox).isEnabled());
 
         shadowOf(finder).receiveResult(resultIntent, Activity.RESULT_OK, shadowOf(result).getResultIntent());
-        assertEquals("a.txt: c.txt (Deleted)\n", card(finder, 0));
+        assertEquals("a.txt: c.txt (Deleted)\nd.txt\n", card(finder, 0));
     }
 }

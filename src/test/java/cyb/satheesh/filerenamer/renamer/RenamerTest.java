@@ -4,6 +4,7 @@ import static cyb.satheesh.filerenamer.TestHelper.waitUntil;
 import static cyb.satheesh.filerenamer.TestHelper.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,6 +247,67 @@ public class RenamerTest {
         savedRules.finish();
         returnResult(renamer, savedRules);
         assertArrayEquals(new String[]{"Find & Replace -> Find: a\nReplace with:b"}, rows(renamer));
+    }
+
+    @Test
+    public void deletingTwoSetsOneAfterTheOtherDeletesBoth() throws Exception {
+        RenamerActivity renamer = openRenamer("a.txt");
+        addRule(renamer, CONVERT_CASE, editor -> { });
+        saveAs(renamer, "one");
+        saveAs(renamer, "two");
+        SavedRulesActivity savedRules = Robolectric.setupActivity(SavedRulesActivity.class);
+        waitUntil(() -> rules(savedRules).getAdapter().getItemCount() == 2);
+        rows(savedRules);
+        androidx.appcompat.app.AlertDialog[] confirm = new androidx.appcompat.app.AlertDialog[2];
+        for (int i = 1; i >= 0; i--) {
+            rules(savedRules).findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_delete).performClick();
+            confirm[i] = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        }
+        confirm[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> rules(savedRules).getAdapter().getItemCount() == 1);
+        confirm[1].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> savedRules.findViewById(R.id.list_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void malformedRegexReplacementIsRefusedOnSave() throws Exception {
+        RenamerActivity renamer = openRenamer("photo.txt");
+        addRule(renamer, FIND_AND_REPLACE, editor -> {
+            set(editor, R.id.txt_find, "photo");
+            set(editor, R.id.txt_replace, "pic$");
+            editor.findViewById(R.id.cb_regex).performClick();
+            shadowOf(editor).clickMenuItem(R.id.action_save);
+            assertEquals("Regex error: Replace text has extra replacement group i.e $1,$2...", ShadowToast.getTextOfLatestToast());
+            set(editor, R.id.txt_replace, "pic");
+        });
+        shadowOf(renamer).clickMenuItem(R.id.action_rename);
+        assertArrayEquals(new String[]{"photo.txt -> pic.txt"}, rows(openPreview(renamer)));
+    }
+
+    @Test
+    public void numberBeyondAnIntIsRefusedInTheEditor() {
+        AddNumbersActivity editor = Robolectric.setupActivity(AddNumbersActivity.class);
+        set(editor, R.id.start, "2147483648");
+        set(editor, R.id.by, "1");
+        set(editor, R.id.pos, "0");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertEquals("Error: Invalid number", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        set(editor, R.id.start, "1");
+        set(editor, R.id.by, "2147483648");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        assertEquals("Error: Invalid number", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void editorOpenedWithoutExtrasStillOpensItsPreview() throws Exception {
+        CustomTextActivity editor = Robolectric.setupActivity(CustomTextActivity.class);
+        set(editor, R.id.txt_cus, "x");
+        set(editor, R.id.pos, "0");
+        editor.findViewById(R.id.fab_preview).performClick();
+        waitUntil(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        assertEquals(PreviewActivity.class.getName(), shadowOf(editor).peekNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
