@@ -73,9 +73,9 @@ public class FileOperationService extends IntentService {
             String fileName = from.substring(from.lastIndexOf('/') + 1);
             String to = whereToCopy + "/" + fileName;
             for (String item : chosen) {
-                String root = new File(item).getPath();
-                if (from.startsWith(root + "/")) {
-                    to = whereToCopy + from.substring(new File(root).getParent().length());
+                File root = new File(item);
+                if (from.startsWith(root.getPath() + "/")) {
+                    to = whereToCopy + from.substring(root.getParent().length());
                 }
             }
 
