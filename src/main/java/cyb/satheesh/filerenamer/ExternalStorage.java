@@ -15,7 +15,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -54,8 +53,8 @@ public class ExternalStorage extends AppCompatActivity {
                 final AlertDialog dialog = new AlertDialog.Builder(ExternalStorage.this).setPositiveButton("Next", null).create();
                 dialog.setTitle("Access");
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_external_storage, null);
-                final ImageView img = (ImageView) dialogView.findViewById(R.id.image);
-                final TextView txt = (TextView) dialogView.findViewById(R.id.txt);
+                final ImageView img = dialogView.findViewById(R.id.image);
+                final TextView txt = dialogView.findViewById(R.id.txt);
                 txt.setText("Tap on menu and choose Show SD Card or External Storage");
                 img.setImageResource(R.drawable.help1);
                 dialog.setView(dialogView);
@@ -319,7 +318,7 @@ public class ExternalStorage extends AppCompatActivity {
             }
         });
         if (!Util.isPremium) {
-            AdsUtils.showAds(ExternalStorage.this, (FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(ExternalStorage.this, findViewById(R.id.adView));
         }
     }
 

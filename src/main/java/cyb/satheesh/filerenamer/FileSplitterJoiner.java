@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -143,7 +142,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
         level.setSelection(1);
 
         if (!Util.isPremium)
-            AdsUtils.showAds(FileSplitterJoiner.this, (FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(FileSplitterJoiner.this, findViewById(R.id.adView));
 
 
         btn.setOnClickListener(new View.OnClickListener() {

@@ -58,11 +58,11 @@ public class DuplicateFinderActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_duplicate_finder_main);
 		
-		txt_description = (TextView) findViewById(R.id.txt_description);
-		btn_search = (Button) findViewById(R.id.btn_search);
-		rg_group = (RadioGroup) findViewById(R.id.rg_group);
-		ra_byte = (RadioButton) findViewById(R.id.ra_byte);
-		list = (RecyclerView) findViewById(R.id.list);
+		txt_description = findViewById(R.id.txt_description);
+		btn_search = findViewById(R.id.btn_search);
+		rg_group = findViewById(R.id.rg_group);
+		ra_byte = findViewById(R.id.ra_byte);
+		list = findViewById(R.id.list);
 		
 		// Get the selected files
 		int selectedCount = getIntent().getIntExtra("selectedCount", -1);
@@ -143,7 +143,7 @@ public class DuplicateFinderActivity extends AppCompatActivity {
 			public MyView(View view) {
 				super(view);
 				
-				textView = (TextView) view.findViewById(R.id.textView1);
+				textView = view.findViewById(R.id.textView1);
 			}
 			
 		}

@@ -100,16 +100,16 @@ public class DuplicateFinderResult extends AppCompatActivity {
 			return;
 		}
 		
-		txt_original_file = (TextView) findViewById(R.id.txt_filename);
+		txt_original_file = findViewById(R.id.txt_filename);
 		TextView txt_path = findViewById(R.id.txt_path);
-		btn_delete = (Button) findViewById(R.id.btn_delete);
-		btn_list_delete = (Button) findViewById(R.id.btn_list_delete);
-		btn_select_all = (Button) findViewById(R.id.btn_select_all);
-		btn_location = (Button) findViewById(R.id.btn_location);
-		btn_open = (Button) findViewById(R.id.btn_open);
-		list = (RecyclerView) findViewById(R.id.list);
+		btn_delete = findViewById(R.id.btn_delete);
+		btn_list_delete = findViewById(R.id.btn_list_delete);
+		btn_select_all = findViewById(R.id.btn_select_all);
+		btn_location = findViewById(R.id.btn_location);
+		btn_open = findViewById(R.id.btn_open);
+		list = findViewById(R.id.list);
 		
-		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 
 		// The file-type icon appears at once; the thumbnail thread below may replace it later.
 		imageView.setImageDrawable(fileProcessUtils.findImageByFileType(originalFile.getPath()));
@@ -459,9 +459,9 @@ public class DuplicateFinderResult extends AppCompatActivity {
 			public MyView(View view) {
 				super(view);
 				
-				textView1 = (TextView) view.findViewById(R.id.textView1);
-				textView2 = (TextView) view.findViewById(R.id.textView2);
-				checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+				textView1 = view.findViewById(R.id.textView1);
+				textView2 = view.findViewById(R.id.textView2);
+				checkBox = view.findViewById(R.id.checkbox);
 			}
 		}
 	}

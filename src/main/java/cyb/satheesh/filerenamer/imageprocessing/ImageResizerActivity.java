@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -144,7 +143,7 @@ public class ImageResizerActivity extends AppCompatActivity implements ServiceCa
         });
 
         if (!Util.isPremium) {
-            AdsUtils.showAds(this, (FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(this, findViewById(R.id.adView));
         }
 
         Intent intent = getIntent();

@@ -143,17 +143,17 @@ public class AddNumbersActivity extends AppCompatActivity {
         if (!Util.isPremium)
             AdsUtils.showAds(AddNumbersActivity.this, findViewById(R.id.adView));
 
-        startingValue = (EditText) findViewById(R.id.start);
-        resetValue = (EditText) findViewById(R.id.end);
-        by = (EditText) findViewById(R.id.by);
-        pos = (EditText) findViewById(R.id.pos);
-        zero = (EditText) findViewById(R.id.zero);
-        txt_separator = (EditText) findViewById(R.id.deli);
-        rd_inc = (RadioButton) findViewById(R.id.rd_incr);
-        rd_decr = (RadioButton) findViewById(R.id.rd_decr);
-        cb_rightToLeft = (CheckBox) findViewById(R.id.cb_rightToLeft);
-        cb_includeExtension = (CheckBox) findViewById(R.id.cb_include_extension);
-        cb_removeFilename = (CheckBox) findViewById(R.id.cb_remove_filename);
+        startingValue = findViewById(R.id.start);
+        resetValue = findViewById(R.id.end);
+        by = findViewById(R.id.by);
+        pos = findViewById(R.id.pos);
+        zero = findViewById(R.id.zero);
+        txt_separator = findViewById(R.id.deli);
+        rd_inc = findViewById(R.id.rd_incr);
+        rd_decr = findViewById(R.id.rd_decr);
+        cb_rightToLeft = findViewById(R.id.cb_rightToLeft);
+        cb_includeExtension = findViewById(R.id.cb_include_extension);
+        cb_removeFilename = findViewById(R.id.cb_remove_filename);
         fab_preview = findViewById(R.id.fab_preview);
         progressBar = findViewById(R.id.progress_bar);
         extras = getIntent().getExtras();

@@ -15,7 +15,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -160,15 +159,15 @@ public class ConvertCaseActivity extends AppCompatActivity implements View.OnCli
         setTitle("Convert Case");
 
         if (!Util.isPremium)
-            AdsUtils.showAds(this, (FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(this, findViewById(R.id.adView));
 
-        rd_invert = (RadioButton) findViewById(R.id.rd_invert);
-        rd_upper = (RadioButton) findViewById(R.id.rd_upper);
-        rd_lower = (RadioButton) findViewById(R.id.rd_lower);
-        rd_title = (RadioButton) findViewById(R.id.rd_title);
-        rd_sentence = (RadioButton) findViewById(R.id.rd_sentence);
-        txt_sample = (TextView) findViewById(R.id.txt_sample);
-        cb_includeExtension = (CheckBox) findViewById(R.id.cb_include_extension);
+        rd_invert = findViewById(R.id.rd_invert);
+        rd_upper = findViewById(R.id.rd_upper);
+        rd_lower = findViewById(R.id.rd_lower);
+        rd_title = findViewById(R.id.rd_title);
+        rd_sentence = findViewById(R.id.rd_sentence);
+        txt_sample = findViewById(R.id.txt_sample);
+        cb_includeExtension = findViewById(R.id.cb_include_extension);
 
         rd_invert.setOnClickListener(this);
         rd_upper.setOnClickListener(this);
@@ -183,8 +182,8 @@ public class ConvertCaseActivity extends AppCompatActivity implements View.OnCli
         radioButtons.add(rd_sentence);
         radioButtons.add(rd_invert);
 
-        fab_preview = (FloatingActionButton) findViewById(R.id.fab_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        fab_preview = findViewById(R.id.fab_preview);
+        progressBar = findViewById(R.id.progress_bar);
 
         fab_preview.setOnClickListener(new View.OnClickListener() {
             @Override

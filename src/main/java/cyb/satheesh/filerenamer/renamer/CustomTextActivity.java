@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -130,16 +129,16 @@ public class CustomTextActivity extends AppCompatActivity {
         setTitle("Custom Text");
 
         if (!Util.isPremium)
-            AdsUtils.showAds(this, (FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(this, findViewById(R.id.adView));
 
-        cus_txt = (EditText) findViewById(R.id.txt_cus);
-        pos = (EditText) findViewById(R.id.pos);
-        cb_rightToLeft = (CheckBox) findViewById(R.id.cb_rightToLeft);
-        cb_includeExtension = (CheckBox) findViewById(R.id.cb_include_extension);
-        cb_removeFilename = (CheckBox) findViewById(R.id.cb_remove_filename);
-        fab_preview = (FloatingActionButton) findViewById(R.id.fab_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        ListView listView = (ListView) findViewById(R.id.list);
+        cus_txt = findViewById(R.id.txt_cus);
+        pos = findViewById(R.id.pos);
+        cb_rightToLeft = findViewById(R.id.cb_rightToLeft);
+        cb_includeExtension = findViewById(R.id.cb_include_extension);
+        cb_removeFilename = findViewById(R.id.cb_remove_filename);
+        fab_preview = findViewById(R.id.fab_preview);
+        progressBar = findViewById(R.id.progress_bar);
+        ListView listView = findViewById(R.id.list);
 
         // The date and time snippets are computed once here, so the list shows the time at which
         // the screen opened.

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -72,15 +71,15 @@ public class FindAndReplaceActivity extends AppCompatActivity {
         setTitle("Find & Replace");
 
         if(!Util.isPremium)
-            AdsUtils.showAds(this,(FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(this,findViewById(R.id.adView));
 
-        find = (EditText) findViewById(R.id.txt_find);
-        replace = (EditText) findViewById(R.id.txt_replace);
-        cb_regex = (CheckBox) findViewById(R.id.cb_regex);
-        cb_ignorecase = (CheckBox) findViewById(R.id.cb_ignorecase);
-        cb_includeExtension = (CheckBox) findViewById(R.id.cb_include_extension);
-        fab_preview = (FloatingActionButton) findViewById(R.id.fab_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        find = findViewById(R.id.txt_find);
+        replace = findViewById(R.id.txt_replace);
+        cb_regex = findViewById(R.id.cb_regex);
+        cb_ignorecase = findViewById(R.id.cb_ignorecase);
+        cb_includeExtension = findViewById(R.id.cb_include_extension);
+        fab_preview = findViewById(R.id.fab_preview);
+        progressBar = findViewById(R.id.progress_bar);
 
 //        check if the rule is edit mode
         extras = getIntent().getExtras();

@@ -6,7 +6,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -104,7 +103,7 @@ public class PreviewActivity extends AppCompatActivity {
         });
 
         if (!Util.isPremium) {
-            AdsUtils.showAds(this, (FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(this, findViewById(R.id.adView));
         }
 
         int selectedCount = getIntent().getIntExtra("selectedCount", -1);

@@ -16,7 +16,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -67,14 +66,14 @@ public class RemoveCharActivity extends AppCompatActivity {
         setTitle("Remove Character");
 
         if(!Util.isPremium)
-            AdsUtils.showAds(this,(FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(this,findViewById(R.id.adView));
 
-        nchars = (EditText) findViewById(R.id.nchars);
-        pos = (EditText) findViewById(R.id.pos);
-        cb_rightToLeft = (CheckBox) findViewById(R.id.cb_rightToLeft);
-        cb_includeExtension = (CheckBox) findViewById(R.id.cb_include_extension);
-        fab_preview = (FloatingActionButton) findViewById(R.id.fab_preview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        nchars = findViewById(R.id.nchars);
+        pos = findViewById(R.id.pos);
+        cb_rightToLeft = findViewById(R.id.cb_rightToLeft);
+        cb_includeExtension = findViewById(R.id.cb_include_extension);
+        fab_preview = findViewById(R.id.fab_preview);
+        progressBar = findViewById(R.id.progress_bar);
 
         fab_preview.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -137,7 +136,7 @@ public class RenamerActivity extends AppCompatActivity {
         });
 
         if (!Util.isPremium) {
-            AdsUtils.showAds(this, (FrameLayout) findViewById(R.id.adView));
+            AdsUtils.showAds(this, findViewById(R.id.adView));
         }
 
         // Rows left temporary by an earlier visit belong to no list any more.

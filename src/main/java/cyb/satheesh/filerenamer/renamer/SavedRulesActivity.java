@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -113,7 +112,7 @@ public class SavedRulesActivity extends AppCompatActivity {
                     public void run() {
                         progressBar.setVisibility(View.INVISIBLE);
                         if (!Util.isPremium)
-                            AdsUtils.showAds(SavedRulesActivity.this, (FrameLayout) findViewById(R.id.adView));
+                            AdsUtils.showAds(SavedRulesActivity.this, findViewById(R.id.adView));
                     }
                 });
 
