@@ -90,7 +90,7 @@ public class ExternalStorage extends AppCompatActivity {
                     }
                 });
                 dialog.show();
-            } else if (Build.VERSION.SDK_INT == 19) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 Toast.makeText(ExternalStorage.this, "Your android version (Kitkat 4.4) does not allow this application to use External Storage.Please upgrade your android version.", Toast.LENGTH_LONG).show();
             }
         } else {
@@ -130,10 +130,10 @@ public class ExternalStorage extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 123 is the in-app folder picker; resultCode 1 is its own success code, not
+        // Request code 123 is the in-app folder picker; RESULT_FIRST_USER is its own success code, not
         // Activity.RESULT_OK, and the chosen path arrives in the "data" extra.
         if (requestCode == 123) {
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 request(data.getStringExtra("data"));
             }
         } else if (requestCode == 1234) {
@@ -244,7 +244,7 @@ public class ExternalStorage extends AppCompatActivity {
         }
         // Volume discovery uses StorageManager.getStorageVolumes(), which needs API 24; below that
         // the lists stay empty and only manual selection is offered.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
 
             File[] externalFilesDirs = getExternalFilesDirs(null);

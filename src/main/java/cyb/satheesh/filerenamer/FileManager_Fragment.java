@@ -1,5 +1,6 @@
 package cyb.satheesh.filerenamer;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -288,7 +289,7 @@ public class FileManager_Fragment extends Fragment {
         if (isFolderSelection) {
             Intent data = new Intent();
             data.putExtra("data", currentDir);
-            getActivity().setResult(1, data);
+            getActivity().setResult(Activity.RESULT_FIRST_USER, data);
             getActivity().finish();
             return;
         }

@@ -49,9 +49,9 @@ public class FileSplitterJoiner extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request and result code 1 come from the folder picker started for a "Different location"
+        // Request code 1 and RESULT_FIRST_USER come from the folder picker started for a "Different location"
         // save, which returns the chosen path in the "data" extra.
-        if (resultCode == 1 && requestCode == 1) {
+        if (resultCode == RESULT_FIRST_USER && requestCode == 1) {
             String filepath = data.getStringExtra("data");
             File file = new File(filepath);
             if (fileProcessUtils.checkForWritable(file.getPath()))

@@ -467,10 +467,10 @@ public class DuplicateFinder extends AppCompatActivity implements ServiceCallbac
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time rather than captured at bind time, since
-                    // items can move after binding; -1 means the holder is no longer bound to an
+                    // items can move after binding; NO_POSITION means the holder is no longer bound to an
                     // item.
                     final int p= viewHolder.getAdapterPosition();
-                    if(p==-1)
+                    if(p==RecyclerView.NO_POSITION)
                         return;
                     // Saving the duplicate paths through SelectedFilesUtils happens on a
                     // background thread; only the launch returns to the UI thread.

@@ -396,9 +396,9 @@ public class DuplicateFinderResult extends AppCompatActivity {
 					@Override
 					public void onClick(View view) {
 						// The position is read from the holder at click time because the holder
-						// may have been rebound since; -1 means it is no longer in the adapter.
+						// may have been rebound since; NO_POSITION means it is no longer in the adapter.
 						int position = holder.getAdapterPosition();
-						if (position == -1) return;
+						if (position == RecyclerView.NO_POSITION) return;
 						FileItem item = duplicateFiles.get(position);
 						
 						// Taps on deleted rows are ignored, since there is nothing left to open or
@@ -428,7 +428,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						int position = holder.getAdapterPosition();
-						if (position == -1) return;
+						if (position == RecyclerView.NO_POSITION) return;
 						FileItem item = duplicateFiles.get(position);
 
 						if (item.isDeleted()) return;
