@@ -272,13 +272,13 @@ public class ExternalStorage extends AppCompatActivity {
                 // match, so duplicates in the menu are possible.
                 for (File file : externalFilesDirs) {
                     // A volume counts as external when an app files directory lies under /storage/<volume name>
-                    String noise = "/storage/" + extVolumeKnownName;
-                    if (file != null && file.getPath().startsWith(noise)) {
+                    String volumePath = "/storage/" + extVolumeKnownName;
+                    if (file != null && file.getPath().startsWith(volumePath)) {
                         //GET ONLY EXTERNAL VOLUMES AND ADD IT TO THE ARRAY.
                         storageVolumes.add(storageVolume);
-                        extRootPaths.add(noise);
+                        extRootPaths.add(volumePath);
                         Log.d(TAG, "Ext:" + extVolumeKnownName);
-                        Log.d(TAG, "Ext Path:" + noise);
+                        Log.d(TAG, "Ext Path:" + volumePath);
                     }
 
                 }

@@ -79,7 +79,7 @@ public class FileManagerActivity extends AppCompatActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.d("cyb","FileOperationService Disconnected");
             mBound=false;
         }

@@ -41,7 +41,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
     private boolean isSplitmode = true;
     private String selectedFile;
     private String selectedDir;
-    private Spinner level;
+    private Spinner sizeUnit;
     private ScrollView scrollView;
     private LinearLayout hide;
 
@@ -84,7 +84,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
         txt_filename = findViewById(R.id.txt_filename);
         txt_size = findViewById(R.id.txt_size);
         btn = findViewById(R.id.btn);
-        level = findViewById(R.id.compressionLevel);
+        sizeUnit = findViewById(R.id.compressionLevel);
         scrollView = findViewById(R.id.scrollView);
         hide = findViewById(R.id.hide);
 
@@ -139,7 +139,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
 
         // The unit spinner defaults to its second entry, which is MB by the multiplier in
         // startProcess.
-        level.setSelection(1);
+        sizeUnit.setSelection(1);
 
         if (!Util.isPremium)
             AdsUtils.showAds(FileSplitterJoiner.this, findViewById(R.id.adView));
@@ -233,7 +233,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
         // The base size is 1 KB, and each spinner position multiplies it by 1024: position 0 is
         // KB, 1 is MB, 2 is GB. Position 1 with a size of 5 gives 1024 * 1024 * 5 = 5242880 bytes.
         long reqSize = 1024;
-        for (int i = 0; i < level.getSelectedItemPosition(); i++) {
+        for (int i = 0; i < sizeUnit.getSelectedItemPosition(); i++) {
             reqSize = reqSize * 1024;
         }
         // The size is a long, so multiplying by the entered count does not overflow int for sizes
@@ -300,7 +300,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
             // Parts are counted from 1 upward until the first missing number; a gap ends the
             // count, and later parts are ignored.
             while (true) {
-                tmp = new File(outputFile + String.format(".%0" + (String.valueOf(length)) + "d", (numberOfFiles + 1)));
+                tmp = new File(outputFile + String.format(".%0" + length + "d", (numberOfFiles + 1)));
                 if (tmp.exists()) {
                     numberOfFiles++;
                 } else {
@@ -489,8 +489,7 @@ public class FileSplitterJoiner extends AppCompatActivity {
                             out.flush();
                             dcount = dcount + amountRead;
                         } else {
-                            int writeBytes = 0;
-                            writeBytes = (int) (requiredSize - dcount);
+                            int writeBytes = (int) (requiredSize - dcount);
                             // The first writeBytes bytes of the buffer complete this part exactly;
                             // writeBytes is never negative because dcount never exceeds
                             // requiredSize: a read is no longer than a part, so neither is the

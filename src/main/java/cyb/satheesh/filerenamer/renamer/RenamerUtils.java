@@ -128,13 +128,11 @@ public class RenamerUtils {
 
     public String addNumbers(String newname, AddNumbers type, int index) {
         int finalZeros = type.padNZeros;
-        String per_name;
         String between_name = type.separator;
         int position = type.startPosition;
         boolean toRight = type.isLeftToRight;
 
         if (between_name == null) between_name = "";
-        per_name = newname;
 
         int origIndex;
 
@@ -163,12 +161,12 @@ public class RenamerUtils {
         // A nonzero position puts the separator on both sides because the number lands inside the
         // name; at position 0 only the side facing the name gets it.
         if (type.startPosition != 0)
-            return insert(per_name, between_name + String.format(format, origIndex) + between_name, position, toRight, type.includeExtension, type.removeFilename);
+            return insert(newname, between_name + String.format(format, origIndex) + between_name, position, toRight, type.includeExtension, type.removeFilename);
 
         if (toRight)
-            return insert(per_name, String.format(format, origIndex) + between_name, position, toRight, type.includeExtension, type.removeFilename);
+            return insert(newname, String.format(format, origIndex) + between_name, position, toRight, type.includeExtension, type.removeFilename);
 
-        return insert(per_name, between_name + String.format(format, origIndex), position, toRight, type.includeExtension, type.removeFilename);
+        return insert(newname, between_name + String.format(format, origIndex), position, toRight, type.includeExtension, type.removeFilename);
     }
 
     /**

@@ -150,7 +150,7 @@ public class DuplicateFinderOperationService extends IntentService {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -196,20 +196,18 @@ public class DuplicateFinderOperationService extends IntentService {
                 serviceCallback.updateProgress(progressMax, progress, currentStatus);
             }
             listedFiles = new ArrayList<>();
-            File fff;
-            FileItem fffl;
+            File file;
             // fileProcessUtils and selectedFiles must be set by the client before the intent is
             // handled.
             for (String s : fileProcessUtils.listAllFiles(selectedFiles)) {
-                fff = new File(s);
+                file = new File(s);
 
                 // Empty files are not compared
-                if (fff.length() == 0) {
+                if (file.length() == 0) {
                     continue;
                 }
 
-                fffl = new FileItem(fff.getName(), false, fff.length(), fff.lastModified(), fff.getPath());
-                listedFiles.add(fffl);
+                listedFiles.add(new FileItem(file.getName(), false, file.length(), file.lastModified(), file.getPath()));
             }
 
             buffer1 = new byte[8192];
@@ -303,8 +301,7 @@ public class DuplicateFinderOperationService extends IntentService {
                     // A group is recorded only if it has at least one duplicate; orginalFiles
                     // and dfiles stay index-aligned.
                     if (dFiles.size() > 0) {
-                        FileListItem dfl = new FileListItem(fl);
-                        orginalFiles.add(dfl);
+                        orginalFiles.add(new FileListItem(fl));
                         dfiles.add(dFiles);
                     }
 
@@ -345,8 +342,7 @@ public class DuplicateFinderOperationService extends IntentService {
                         }
                     }
                     if (dFiles.size() > 0) {
-                        FileListItem dfl = new FileListItem(fl);
-                        orginalFiles.add(dfl);
+                        orginalFiles.add(new FileListItem(fl));
                         dfiles.add(dFiles);
                     }
 

@@ -149,10 +149,10 @@ public class FileOperationService extends IntentService {
         // Reverse order so that entries inside a directory are deleted before the directory itself
         Collections.sort(filesToDelete, new Comparator<String>() {
             @Override
-            public int compare(String paramT1, String paramT2) {
+            public int compare(String path1, String path2) {
                 // Descending string order puts "dir/file" before "dir", because a path sorts after
                 // any prefix of it.
-                return paramT1.compareTo(paramT2) > 0 ? -1 : (paramT1.compareTo(paramT2) < 0 ? 1 : 0);
+                return path1.compareTo(path2) > 0 ? -1 : (path1.compareTo(path2) < 0 ? 1 : 0);
             }
         });
 
@@ -267,7 +267,7 @@ public class FileOperationService extends IntentService {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

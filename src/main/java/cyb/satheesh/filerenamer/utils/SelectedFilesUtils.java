@@ -86,16 +86,16 @@ public class SelectedFilesUtils {
         String[] result = new String[length];
         FileInputStream fis = null;
         try {
-            String str;
+            String line;
             fis = context.openFileInput(fileName);
             InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
             BufferedReader bufferedReader = new BufferedReader(isr);
-            str = bufferedReader.readLine();
+            line = bufferedReader.readLine();
             for (int i = 0; i < length; i++) {
                 // The first line is read before the loop, so each pass stores the line read
                 // earlier and then reads ahead.
-                result[i] = str;
-                str = bufferedReader.readLine();
+                result[i] = line;
+                line = bufferedReader.readLine();
             }
         } catch (IOException e) {
             // an unreadable or missing file leaves the remaining entries null
