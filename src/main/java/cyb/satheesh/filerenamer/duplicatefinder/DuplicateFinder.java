@@ -21,7 +21,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -172,8 +171,7 @@ public class DuplicateFinder extends AppCompatActivity implements ServiceCallbac
             isCompareByByte=getIntent().getBooleanExtra("isCompareByByte",true);
         if(!Util.isPremium)
         {
-            FrameLayout frameLayout=findViewById(R.id.adView);
-            AdsUtils.showAds(this,frameLayout);
+            AdsUtils.showAds(this,findViewById(R.id.adView));
         }
         fileProcessUtils=new FileProcessUtils(this);
         progressDialog=new ProgressDialog(this);
@@ -362,14 +360,14 @@ public class DuplicateFinder extends AppCompatActivity implements ServiceCallbac
      * A progressMax of 0 keeps the current maximum and only updates progress and message.
      */
     @Override
-    public void updateProgress(final int progressMax, final int progress, final String Status) {
+    public void updateProgress(final int progressMax, final int progress, final String status) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(progressMax!=0)
                     progressDialog.setMax(progressMax);
                 progressDialog.setProgress(progress);
-                progressDialog.setMessage(Status);
+                progressDialog.setMessage(status);
             }
         });
     }
@@ -400,7 +398,7 @@ public class DuplicateFinder extends AppCompatActivity implements ServiceCallbac
                 finish();
                 return;
             }
-            SelectedFilesUtils utils = new SelectedFilesUtils(DuplicateFinder.this, true, ToolsUtils.getToolNo("Duplicate Finder"));
+            SelectedFilesUtils utils = new SelectedFilesUtils(DuplicateFinder.this, true, ToolsUtils.getToolNo(ToolsUtils.TOOL_DUPLICATE_FINDER));
             sfiles = utils.getSelectedFiles(selectedCount);
             if (sfiles == null) {
                 runOnUiThread(new Runnable() {
@@ -446,12 +444,12 @@ public class DuplicateFinder extends AppCompatActivity implements ServiceCallbac
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             final FileListItem fileListItem=orginalFiles.get(position);
-            String count=fileListItem.getName();
+            String title=fileListItem.getName();
             // For example, an original a.jpg with duplicates b.jpg and c.jpg where c.jpg was
             // removed shows title "a.jpg" and body "b.jpg\nc.jpg (Deleted)\n".
             if(fileListItem.isDeleted())
-                count+=" (Deleted)";
-            holder.textView1.setText(count);
+                title+=" (Deleted)";
+            holder.textView1.setText(title);
             StringBuilder msg=new StringBuilder();
             final ArrayList<FileItem> dfileslist=dfiles.get(position);
             for(FileItem fileItem:dfileslist){
@@ -477,17 +475,17 @@ public class DuplicateFinder extends AppCompatActivity implements ServiceCallbac
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final Intent intent = new Intent(DuplicateFinder.this, cyb.satheesh.filerenamer.duplicatefinder.DuplicateFinderResult.class);
+                            final Intent intent = new Intent(DuplicateFinder.this, DuplicateFinderResult.class);
                             intent.putExtra("original_position", p);
                             intent.putExtra("original_file", fileListItem.getPath());
-                            SelectedFilesUtils selectedFilesUtils = new SelectedFilesUtils(DuplicateFinder.this, true, 99);
-                            String[] file = new String[dfileslist.size()];
+                            SelectedFilesUtils selectedFilesUtils = new SelectedFilesUtils(DuplicateFinder.this, true, ToolsUtils.TOOL_DUPLICATE_FINDER_RESULT);
+                            String[] paths = new String[dfileslist.size()];
                             for (int i = 0; i < dfileslist.size(); i++)
-                                file[i] = dfileslist.get(i).getPath();
-                            selectedFilesUtils.saveSelectedFiles(file);
+                                paths[i] = dfileslist.get(i).getPath();
+                            selectedFilesUtils.saveSelectedFiles(paths);
                             // The result screen gets the paths through SelectedFilesUtils rather
                             // than the intent, so only their count travels in the extras.
-                            intent.putExtra("file_count", file.length);
+                            intent.putExtra("file_count", paths.length);
                             // The launch is skipped if the activity began closing while the paths
                             // were being saved.
                             if (!isFinishing())

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -101,8 +100,7 @@ public class DuplicateFinderActivity extends AppCompatActivity {
 		list.setLayoutManager(layoutManager);
 		
 		if (!Util.isPremium) {
-			FrameLayout frameLayout = findViewById(R.id.adView);
-			AdsUtils.showAds(this, frameLayout);
+			AdsUtils.showAds(this, findViewById(R.id.adView));
 		}
 		
 	}
@@ -178,7 +176,7 @@ public class DuplicateFinderActivity extends AppCompatActivity {
 				return;
 			}
 
-			SelectedFilesUtils selectedFilesUtils = new SelectedFilesUtils(DuplicateFinderActivity.this, true, ToolsUtils.getToolNo("Duplicate Finder"));
+			SelectedFilesUtils selectedFilesUtils = new SelectedFilesUtils(DuplicateFinderActivity.this, true, ToolsUtils.getToolNo(ToolsUtils.TOOL_DUPLICATE_FINDER));
 			sfiles = selectedFilesUtils.getSelectedFiles(selectedCount);
 			// A null result from getSelectedFiles is handled the same way as a missing count.
 			if (sfiles == null) {

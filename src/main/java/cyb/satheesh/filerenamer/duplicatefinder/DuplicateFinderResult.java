@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -38,6 +37,7 @@ import cyb.satheesh.filerenamer.files.FileProcessUtils;
 import cyb.satheesh.filerenamer.utils.AdsUtils;
 import cyb.satheesh.filerenamer.utils.Log;
 import cyb.satheesh.filerenamer.utils.SelectedFilesUtils;
+import cyb.satheesh.filerenamer.utils.ToolsUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +137,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 				alertDialog.setTitle("Delete Confirmation");
 				alertDialog.setMessage("Are you sure want to delete?\nLocation:\n" + originalFile.getPath());
 
-				alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+				alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// On success the name gets a "(Deleted)" suffix, the three actions that
 						// need the file are disabled and a result is set, but the screen stays
@@ -153,7 +153,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 					}
 				});
 
-				alertDialog.setButton(alertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+				alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -192,7 +192,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 					alertDialog.setTitle("Delete Confirmation");
 					alertDialog.setMessage("Are you sure want to delete following item(s)?\n" + message);
 
-					alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+					alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// Second pass: each selected item whose delete succeeds is marked
 								// deleted and unselected, and its row is rebound so it shows the
@@ -227,7 +227,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 							}
 						});
 
-					alertDialog.setButton(alertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+					alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
@@ -290,8 +290,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 			}).start();
 			
 		if (!Util.isPremium) {
-			FrameLayout frameLayout = findViewById(R.id.adView);
-			AdsUtils.showAds(this, frameLayout);
+			AdsUtils.showAds(this, findViewById(R.id.adView));
 		}
 		
 		// Load duplicate files after UI work finished.
@@ -316,7 +315,7 @@ public class DuplicateFinderResult extends AppCompatActivity {
 			super.run();
 			// A null array means the paths could not be read: a toast is shown and the screen
 			// closes.
-			SelectedFilesUtils selectedFilesUtils = new SelectedFilesUtils(DuplicateFinderResult.this, true, 99);
+			SelectedFilesUtils selectedFilesUtils = new SelectedFilesUtils(DuplicateFinderResult.this, true, ToolsUtils.TOOL_DUPLICATE_FINDER_RESULT);
 			String[] files = selectedFilesUtils.getSelectedFiles(fileCount);
 			if (files == null) {
 				runOnUiThread(new Runnable() {
@@ -409,13 +408,13 @@ public class DuplicateFinderResult extends AppCompatActivity {
 						final AlertDialog alertDialog = builder.create();
 						alertDialog.setTitle(item.getName());
 						alertDialog.setMessage("Location:\n" + item.getPath());
-						alertDialog.setButton(alertDialog.BUTTON_POSITIVE, "Open", new DialogInterface.OnClickListener() {
+						alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Open", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									fileProcessUtils.open(item.getPath(), null);
 								}
 							});
 
-						alertDialog.setButton(alertDialog.BUTTON_NEGATIVE, "Open Location", new DialogInterface.OnClickListener() {
+						alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Open Location", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									openFileLocation(item.getPath());
 								}

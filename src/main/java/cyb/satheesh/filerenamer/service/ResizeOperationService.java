@@ -287,9 +287,9 @@ public class ResizeOperationService extends IntentService {
 							bitmap = rotated;
 						}
 
-						int[] nws = ImageProcessingUtils.getWidthAndHeightWAR(w, h, width, height, isItPercent, keep_ratio);
-						newWidth = nws[0];
-						newHeight = nws[1];
+						int[] newSize = ImageProcessingUtils.getWidthAndHeightWAR(w, h, width, height, isItPercent, keep_ratio);
+						newWidth = newSize[0];
+						newHeight = newSize[1];
 
 						// A zero dimension would make createScaledBitmap throw, so such files are
 						// recorded as failed instead.
