@@ -49,7 +49,7 @@ public class ExternalStorage extends AppCompatActivity {
         externalLocation = new File(location);
         Util.isSdcardwritable = new File(location).canWrite();
         if (!Util.isSdcardwritable) {
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final AlertDialog dialog = new AlertDialog.Builder(ExternalStorage.this).setPositiveButton("Next", null).create();
                 dialog.setTitle("Access");
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_external_storage, null);
@@ -179,7 +179,7 @@ public class ExternalStorage extends AppCompatActivity {
                         sharedPreferences.edit().putString("SAF_location", path).apply();
                         sharedPreferences.edit().putBoolean("SAF_isSdcardwritable", false).apply();
                         sharedPreferences.edit().putString("SAF_uri", uri.toString()).apply();
-                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // Without taking the persistable grant, access to the tree URI ends
                             // when the process dies, and the stored SAF_uri would no longer open
                             // after a restart.

@@ -34,6 +34,7 @@ import cyb.satheesh.filerenamer.service.FileOperationService;
 import cyb.satheesh.filerenamer.service.ServiceCallback;
 import cyb.satheesh.filerenamer.utils.AdsUtils;
 import cyb.satheesh.filerenamer.utils.Log;
+import cyb.satheesh.filerenamer.utils.ToolsUtils;
 
 import java.io.File;
 import java.util.List;
@@ -164,34 +165,29 @@ public class FileManagerActivity extends AppCompatActivity
 
     @Override
     public void failed(final int failedMode, final String errorMsg) {
-        runOnUiThread(new Runnable() {
+        FileManagerActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            FileManagerActivity.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    final AlertDialog alertDialog = new AlertDialog.Builder(FileManagerActivity.this).create();
-                    alertDialog.setTitle("Failed Confirmation");
-                    alertDialog.setMessage("Error message: " + errorMsg + "\n\nDo you want to continue?");
-                    // Only Yes or No lets the waiting service go on.
-                    alertDialog.setCancelable(false);
-                    promptDialog = alertDialog;
-                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            fileOperationService.stopWaiting();
-                        }
-                    });
-                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            fileOperationService.stopOperation();
-                            fileManager.refresh();
-                        }
-                    });
-                    alertDialog.show();
-                }
-            });
+                final AlertDialog alertDialog = new AlertDialog.Builder(FileManagerActivity.this).create();
+                alertDialog.setTitle("Failed Confirmation");
+                alertDialog.setMessage("Error message: " + errorMsg + "\n\nDo you want to continue?");
+                // Only Yes or No lets the waiting service go on.
+                alertDialog.setCancelable(false);
+                promptDialog = alertDialog;
+                alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        fileOperationService.stopWaiting();
+                    }
+                });
+                alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "No", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        fileOperationService.stopOperation();
+                        fileManager.refresh();
+                    }
+                });
+                alertDialog.show();
             }
         });
     }
@@ -307,7 +303,7 @@ public class FileManagerActivity extends AppCompatActivity
         navigationView.setNavigationItemSelectedListener(this);
 
         fileManager=FileManager_Fragment.newInstance();
-        data = getSharedPreferences("cybapps", 0);
+        data = getSharedPreferences("cybapps", MODE_PRIVATE);
         int toolNo=getIntent().getIntExtra("toolNo",-1);
         // For a new instance, either a file's parent folder is opened with that file passed as the
         // second argument and the action button hidden, or folder selection mode is entered.
@@ -371,13 +367,13 @@ public class FileManagerActivity extends AppCompatActivity
                 alert.show();
             }
         }
-        fileManager.setToolNo(getIntent().getIntExtra("toolNo",-1));
+        fileManager.setToolNo(toolNo);
         // The fragment is configured before it is committed, so its settings are in place before
         // it is attached.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fileManager).commit();
         // The split/join hint appears only for tool 4, while the "helpmenu_join" preference is
         // unset or true.
-        if (toolNo == 4 && data.getBoolean("helpmenu_join", true)) {
+        if (toolNo == ToolsUtils.getToolNo(ToolsUtils.TOOL_SPLITTER) && data.getBoolean("helpmenu_join", true)) {
             Toast.makeText(this, "To Split files, Select your desired file.\n" +
                     "To Join Files, Select a file extension ending with .001", Toast.LENGTH_LONG).show();
         }
