@@ -288,13 +288,13 @@ public class AddNumbersActivity extends AppCompatActivity {
                             // handles.
                             if (extras != null)
                                 intent.putExtras(extras);
-                            intent.putExtra("toolNo", 1);
+                            intent.putExtra("toolNo", RenamerUtils.TOOL_ADD_NUMBERS);
                             intent.putExtra("dbId", id);
                             intent.putExtra("isItPreviewMode",true);
                             AdsUtils.showInterstitialAd(AddNumbersActivity.this,intent,1);
                         } else {
                             Intent intent = new Intent();
-                            intent.putExtra("toolNo", 1);
+                            intent.putExtra("toolNo", RenamerUtils.TOOL_ADD_NUMBERS);
                             // In edit mode the caller gets the original dbId and list position
                             // back rather than the update call's return value; for a new rule the
                             // inserted row id is returned.

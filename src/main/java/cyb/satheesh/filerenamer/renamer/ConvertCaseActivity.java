@@ -315,7 +315,7 @@ public class ConvertCaseActivity extends AppCompatActivity implements View.OnCli
                             // toolNo 5 tags this rule type for the caller. A new rule sends the
                             // inserted id, while an edit sends dbId and the list position it came
                             // from.
-                            intent.putExtra("toolNo", 5);
+                            intent.putExtra("toolNo", RenamerUtils.TOOL_CONVERT_CASE);
                             if (!isEditMode) {
                                 intent.putExtra("id", id);
                             } else {
@@ -331,7 +331,7 @@ public class ConvertCaseActivity extends AppCompatActivity implements View.OnCli
                             // the result back to onActivityResult.
                             if (extras != null)
                                 intent.putExtras(extras);
-                            intent.putExtra("toolNo", 5);
+                            intent.putExtra("toolNo", RenamerUtils.TOOL_CONVERT_CASE);
                             intent.putExtra("dbId", id);
                             intent.putExtra("isItPreviewMode", true);
                             AdsUtils.showInterstitialAd(ConvertCaseActivity.this, intent, 1);

@@ -145,13 +145,13 @@ public class CustomTextActivity extends AppCompatActivity {
         Calendar cal = Calendar.getInstance();
         String[] month = {"JAN", "FEB", "MAR", "APR", "MAY", "JUN", "JUL", "AUG", "SEP", "OCT", "NOV", "DEC"};
 
-        String m1 = month[cal.get(Calendar.MONTH)];
+        String monthName = month[cal.get(Calendar.MONTH)];
 
         // Calendar.MONTH starts at 0, hence the +1, and values below 10 get a leading zero. For
         // example, March gives MONTH 2, which becomes "03"; day 7 becomes "07".
-        String m2 = ((cal.get(Calendar.MONTH) + 1) <= 9 ? "0" : "") + (cal.get(Calendar.MONTH) + 1);
-        String d2 = (cal.get(Calendar.DATE) <= 9 ? "0" : "") + cal.get(Calendar.DATE);
-        String y = cal.get(Calendar.YEAR) + "";
+        String monthNumber = ((cal.get(Calendar.MONTH) + 1) <= 9 ? "0" : "") + (cal.get(Calendar.MONTH) + 1);
+        String day = (cal.get(Calendar.DATE) <= 9 ? "0" : "") + cal.get(Calendar.DATE);
+        String year = cal.get(Calendar.YEAR) + "";
         // Calendar.HOUR runs from 0 to 11, and 0 is shown as 12 for the 12-hour form. AM_PM 0
         // means AM. Minutes are not padded, so 9:05 AM appears as "9-5 AM".
         int hour = cal.get(Calendar.HOUR);
@@ -169,12 +169,12 @@ public class CustomTextActivity extends AppCompatActivity {
                 "<<FileLastModifiedDateMM-DD-YYYY>> : File Last Modified Date mm-dd-yyyy",
                 "<<FileLastModifiedTimeHH-MM>> : File Last Modified Time in 24 HRs",
                 "<<FileLastModifiedTimehh-mm>> : File Last Modified Date in 12 HRs",
-                d2 + "-" + m2 + "-" + y + " : dd-mm-yyyy",
-                m2 + "-" + d2 + "-" + y + " : mm-dd-yyyy",
-                y + m2 + d2 + " : yyyymmdd",
-                y + d2 + m2 + " : yyyyddmm",
-                m1 + y + " : MMyy",
-                hour + "-" + minute + " " + (ampm == 0 ? "AM" : "PM") + " : Hour Minute AM/PM",
+                day + "-" + monthNumber + "-" + year + " : dd-mm-yyyy",
+                monthNumber + "-" + day + "-" + year + " : mm-dd-yyyy",
+                year + monthNumber + day + " : yyyymmdd",
+                year + day + monthNumber + " : yyyyddmm",
+                monthName + year + " : MMyy",
+                hour + "-" + minute + " " + (ampm == Calendar.AM ? "AM" : "PM") + " : Hour Minute AM/PM",
                 hour24 + "-" + minute + " : Hour Minute",
         };
 
@@ -313,7 +313,7 @@ public class CustomTextActivity extends AppCompatActivity {
                             Intent intent = new Intent();
                             // toolNo 2 tags this rule type for the caller. A new rule sends the
                             // inserted id, while an edit sends dbId and the list position.
-                            intent.putExtra("toolNo", 2);
+                            intent.putExtra("toolNo", RenamerUtils.TOOL_CUSTOM_TEXT);
                             if (!isEditMode) {
                                 intent.putExtra("id", id);
                             } else {
@@ -329,7 +329,7 @@ public class CustomTextActivity extends AppCompatActivity {
                             // onActivityResult, which deletes that row.
                             if (extras != null)
                                 intent.putExtras(extras);
-                            intent.putExtra("toolNo", 2);
+                            intent.putExtra("toolNo", RenamerUtils.TOOL_CUSTOM_TEXT);
                             intent.putExtra("dbId", id);
                             intent.putExtra("isItPreviewMode", true);
                             AdsUtils.showInterstitialAd(CustomTextActivity.this, intent, 1);

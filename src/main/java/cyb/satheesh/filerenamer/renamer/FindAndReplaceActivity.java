@@ -248,13 +248,13 @@ public class FindAndReplaceActivity extends AppCompatActivity {
                         // any dbId they carry with the preview row's id.
                         if (extras != null)
                             intent.putExtras(extras);
-                        intent.putExtra("toolNo", 3);
+                        intent.putExtra("toolNo", RenamerUtils.TOOL_FIND_AND_REPLACE);
                         intent.putExtra("dbId", id);
                         intent.putExtra("isItPreviewMode",true);
                         AdsUtils.showInterstitialAd(FindAndReplaceActivity.this,intent,1);
                     } else {
                         final Intent intent = new Intent();
-                        intent.putExtra("toolNo", 3);
+                        intent.putExtra("toolNo", RenamerUtils.TOOL_FIND_AND_REPLACE);
                         // A new rule returns the id from insert; an edited rule returns its stored
                         // dbId plus its list position.
                         if (!isEditMode) {

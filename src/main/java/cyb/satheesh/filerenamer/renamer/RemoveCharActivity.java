@@ -205,13 +205,13 @@ public class RemoveCharActivity extends AppCompatActivity {
                         // they carried.
                         if (extras != null)
                             intent.putExtras(extras);
-                        intent.putExtra("toolNo", 4);
+                        intent.putExtra("toolNo", RenamerUtils.TOOL_REMOVE_CHAR);
                         intent.putExtra("dbId", id);
                         intent.putExtra("isItPreviewMode",true);
                         AdsUtils.showInterstitialAd(RemoveCharActivity.this,intent,1);
                     } else {
                         final Intent intent = new Intent();
-                        intent.putExtra("toolNo", 4);
+                        intent.putExtra("toolNo", RenamerUtils.TOOL_REMOVE_CHAR);
                         // New rules return the inserted id; edited rules return dbId and the list
                         // position.
                         if (!isEditMode) {

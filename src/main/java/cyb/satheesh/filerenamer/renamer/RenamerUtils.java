@@ -66,9 +66,8 @@ public class RenamerUtils {
         String day = (c.get(Calendar.DAY_OF_MONTH) <= 9) ? "0" + (c.get(Calendar.DAY_OF_MONTH)) : "" + (c.get(Calendar.DAY_OF_MONTH));
         String year = "" + c.get(Calendar.YEAR);
         // Calendar.HOUR runs 0 to 11, so 0 is shown as 12 for the 12-hour format.
-        int time = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
-        int timeof = c.get(Calendar.AM_PM);
-        int timeofhH = c.get(Calendar.HOUR_OF_DAY);
+        int hour = c.get(Calendar.HOUR) == 0 ? 12 : c.get(Calendar.HOUR);
+        int hour24 = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
 
         switch (mode){
@@ -78,9 +77,9 @@ public class RenamerUtils {
                 return month + "-" + day + "-" + year;
             case CUSTOM_TEXT_TEMP_FILEMODIFIED_3:
                 // Hour and minute are not zero-padded here, so 9:05 gives "9-5".
-                return "" + timeofhH + '-' + minute;
+                return "" + hour24 + '-' + minute;
             case CUSTOM_TEXT_TEMP_FILEMODIFIED_4:
-                return "" + time + '-' + minute;
+                return "" + hour + '-' + minute;
             default:
                 return "";
         }

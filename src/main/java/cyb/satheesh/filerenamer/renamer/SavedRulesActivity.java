@@ -245,17 +245,17 @@ public class SavedRulesActivity extends AppCompatActivity {
                     if (openedUUID.equals(savedItem.uuid)){
                         Log.d(TAG, "Opened ID deleted!");
                         isOpenedUUIDDeleted = true;
-                        Intent p = new Intent();
-                        p.putExtra("isOpenedUUIDDeleted", isOpenedUUIDDeleted);
-                        setResult(RESULT_OK, p);
+                        Intent result = new Intent();
+                        result.putExtra("isOpenedUUIDDeleted", isOpenedUUIDDeleted);
+                        setResult(RESULT_OK, result);
                     }
                 }
 
                 // The saved-rules rows go first; the tool rows are removed only if that delete
                 // affected something.
-                long l = renamerDB.savedRulesDao().deleteBySavedId(savedItem.uuid);
+                long deletedRows = renamerDB.savedRulesDao().deleteBySavedId(savedItem.uuid);
 
-                if (l > 0) {
+                if (deletedRows > 0) {
                     for (ToolNoAndIds item : savedItem.toolNoAndIds) {
                         // Each tool keeps its rows in its own table, so the tool number picks the
                         // DAO; an unknown number is skipped.
