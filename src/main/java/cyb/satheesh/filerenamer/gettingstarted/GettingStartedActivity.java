@@ -129,7 +129,7 @@ public class GettingStartedActivity extends AppCompatActivity {
                         "I'm developing this application on my Free Time.If you find any bugs, please let me know through the feedback menu in the application before rating it bad in the Play Store.\n" +
                         "<br/><br/>\n" +
                         "By using this application, you are <strong>agreeing to <a " +
-                        "href=\"https://www.tools-vendor.example/file-tools-terms-conditions/\">Terms &amp; Conditions</a> and <a href=\"https://www.tools-vendor.example/file-tools-privacy-policy/\">Privacy Policy</a>  of this application.</strong>\n",0));
+                        "href=\"https://www.tools-vendor.example/file-tools-terms-conditions/\">Terms &amp; Conditions</a> and <a href=\"https://www.tools-vendor.example/file-tools-privacy-policy/\">Privacy Policy</a>  of this application.</strong>\n", HtmlCompat.FROM_HTML_MODE_LEGACY));
                 // LinkMovementMethod makes the anchors in the HTML respond to taps; without it the
                 // links render as text but do nothing.
                 txt_content.setMovementMethod(LinkMovementMethod.getInstance());

@@ -149,11 +149,11 @@ public class AdsUtils {
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 				startActivity();
 				Log.d("cyb", "Ad Failed. Loading next Ads");
 				resumeNextAd(false);
-				super.onAdFailedToLoad(i);
+				super.onAdFailedToLoad(errorCode);
 			}
 
 			public void startActivity() {
@@ -191,11 +191,11 @@ public class AdsUtils {
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
                 startActivity();
 				Log.d("cyb", "Ad Failed. Loading next Ads");
 				resumeNextAd(false);
-				super.onAdFailedToLoad(i);
+				super.onAdFailedToLoad(errorCode);
 			}
 
 			public void startActivity() {

@@ -63,12 +63,11 @@ public class ThumbnailLoader extends Thread {
                 // thumb is checked again on the UI thread, so a stop requested after posting still
                 // stops the icon update.
                 if (thumb != null && context != null && !stop) {
-                    final FileListItem fileListItem = item;
                     final int position = i;
                     context.runOnUiThread(new Runnable() {
                         public void run() {
                             if (listAdapter != null && !stop) {
-                                fileListItem.setIcon(new BitmapDrawable(context.getResources(), thumb));
+                                item.setIcon(new BitmapDrawable(context.getResources(), thumb));
                                 listAdapter.notifyItemChanged(position);
                             }
                         }
