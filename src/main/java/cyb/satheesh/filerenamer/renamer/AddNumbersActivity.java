@@ -209,7 +209,7 @@ public class AddNumbersActivity extends AppCompatActivity {
                     by.setText(String.valueOf(addNumbers.stepBy));
                     zero.setText(String.valueOf(addNumbers.padNZeros));
                     if (addNumbers.separator != null)
-                        txt_separator.setText(String.valueOf(addNumbers.separator));
+                        txt_separator.setText(addNumbers.separator);
                     else
                         txt_separator.setText("");
                     // Reset is filled only when it was stored, so an unset reset stays empty in
