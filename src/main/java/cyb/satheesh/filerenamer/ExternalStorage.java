@@ -130,8 +130,8 @@ public class ExternalStorage extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 123 is the in-app folder picker; RESULT_FIRST_USER is its own success code, not
-        // Activity.RESULT_OK, and the chosen path arrives in the "data" extra.
+        // Request code 123 is the in-app folder picker; RESULT_FIRST_USER is its own success code,
+        // not Activity.RESULT_OK, and the chosen path arrives in the "data" extra.
         if (requestCode == 123) {
             if (resultCode == Activity.RESULT_FIRST_USER) {
                 request(data.getStringExtra("data"));

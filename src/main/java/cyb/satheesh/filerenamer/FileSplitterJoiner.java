@@ -49,8 +49,8 @@ public class FileSplitterJoiner extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 and RESULT_FIRST_USER come from the folder picker started for a "Different location"
-        // save, which returns the chosen path in the "data" extra.
+        // Request code 1 and RESULT_FIRST_USER come from the folder picker started for a
+        // "Different location" save, which returns the chosen path in the "data" extra.
         if (resultCode == RESULT_FIRST_USER && requestCode == 1) {
             String filepath = data.getStringExtra("data");
             File file = new File(filepath);

@@ -465,8 +465,8 @@ public class DuplicateFinder extends AppCompatActivity implements ServiceCallbac
                 @Override
                 public void onClick(View v) {
                     // The position is read at click time rather than captured at bind time, since
-                    // items can move after binding; NO_POSITION means the holder is no longer bound to an
-                    // item.
+                    // items can move after binding; NO_POSITION means the holder is no longer bound
+                    // to an item.
                     final int p= viewHolder.getAdapterPosition();
                     if(p==RecyclerView.NO_POSITION)
                         return;
