@@ -323,7 +323,7 @@ public class ImageResizerActivity extends AppCompatActivity implements ServiceCa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The folder picker answers with its own result code 1 and the folder in "data".
+        // The folder picker answers with its own RESULT_FIRST_USER and the folder in "data".
         if (requestCode == REQUEST_LOCATION && resultCode == RESULT_FIRST_USER && data != null) {
             setSaveLocation(data.getStringExtra("data") + "/");
         }
